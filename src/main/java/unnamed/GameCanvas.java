@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas
 extends BaseCanvas {
-    public MahjongGame state = null;
-    public Board board = null;
+    public GameState2 state = null;
+    public GameThread board = null;
     public String actionLabel = null;
     public static int[] resourceIds;
     public static final int[][] pieceOffsetX;
@@ -51,7 +51,7 @@ extends BaseCanvas {
      */
     public final void paintState(Graphics g) {
         try {
-            if (this.state != null && this.state.transitioning) {
+            if (this.state != null && this.state.ready) {
                 g.setFont(this.font);
                 switch (this.state.state) {
                     case 0: {
@@ -106,7 +106,7 @@ extends BaseCanvas {
                         this.paintTravelMap(g);
                         // On the travel map the right soft-key label depends on whether
                         // messageIndex is 0.
-                        if (this.state.messageIndex == 0) {
+                        if (this.state.mapMode == 0) {
                             this.drawLeftSoftKey(g, null, "\u78ba\u5b9a", false);
                             this.drawRightSoftKey(g, null, "\u96fb\u8a71", false);
                             break;
@@ -173,7 +173,7 @@ extends BaseCanvas {
                         this.paintMapReturn(g);
                         this.drawLeftSoftKey(g, null, "\u78ba\u5b9a", false);
                         // Here the right soft-key label depends on state.connected.
-                        if (!this.state.connected) {
+                        if (!this.state.barsAnimating) {
                             this.drawRightSoftKey(g, null, "\u96e2\u958b", false);
                             break;
                         }
@@ -226,7 +226,7 @@ extends BaseCanvas {
         catch (Exception exception) {
         }
         // promptNoSelected moves the blinking image from the left option to the right one.
-        if (!this.state.promptNoSelected) {
+        if (!this.state.soundOn) {
             g.drawImage(this.images[button], 35, 181, 33);
             g.drawImage(this.images[5], this.width - 35, 181, 33);
         } else {
@@ -256,11 +256,11 @@ extends BaseCanvas {
                 this.drawOutlinedString(g, this.state.characterNames[this.state.seatOpponents[i]], this.images[this.imageIds[this.state.seatOpponents[i]]].getWidth(), 8 + 44 * i, 20, 0, 16777215);
                 g.drawImage(this.images[32], this.width / 2, 3 + 44 * i + g.getFont().getHeight(), 36);
             }
-            this.drawOutlinedString(g, "" + this.state.playerScores[i], this.width - 5, 8 + 44 * i, 24, 0, 16777215);
+            this.drawOutlinedString(g, "" + this.state.scores[i], this.width - 5, 8 + 44 * i, 24, 0, 16777215);
             int j = 0;
-            while (j < MahjongGame.currentTable.seats[i].tileCount) {
+            while (j < GameState2.board.players[i].flowerCount) {
                 // Flowers are spaced by one eighth of the width of image 26.
-                this.drawFlower(g, MahjongGame.currentTable.seats[i].tiles[j] - 136, this.images[this.imageIds[this.state.seatOpponents[i]]].getWidth() + j * this.images[26].getWidth() / 8, 8 + 44 * i + g.getFont().getHeight());
+                this.drawFlower(g, GameState2.board.players[i].flowerTiles[j] - 136, this.images[this.imageIds[this.state.seatOpponents[i]]].getWidth() + j * this.images[26].getWidth() / 8, 8 + 44 * i + g.getFont().getHeight());
                 ++j;
             }
         }
@@ -277,7 +277,7 @@ extends BaseCanvas {
             // The selected icon is anchored bottom-left at 201. The others are anchored top-left
             // at 201 minus their height, so all share one bottom edge. Every slot steps by the
             // width of tableIconIds[0][0] plus 2.
-            if (this.state.choiceIndex == i) {
+            if (this.state.pauseIndex == i) {
                 g.drawImage(this.images[this.tableIconIds[1][i]], 3 + (this.images[this.tableIconIds[0][0]].getWidth() + 2) * i, 201, 36);
             } else {
                 int x = 3 + (this.images[this.tableIconIds[0][0]].getWidth() + 2) * i;
@@ -301,7 +301,7 @@ extends BaseCanvas {
         if (System.currentTimeMillis() % 1000L > 500L) {
             button = 5;
         }
-        if (this.state.money == 1) {
+        if (this.state.quitChoice == 1) {
             g.drawImage(this.images[button], this.width / 3, this.height - 70, 33);
             g.drawImage(this.images[5], this.width / 3 * 2, this.height - 70, 33);
         } else {
@@ -333,17 +333,17 @@ extends BaseCanvas {
         g.setColor(0);
         // Rows follow tileValues, whose entries are seat indices. Row height is the portrait
         // height of seatOpponents[0] minus 4, and rows start below image 81.
-        if (!Board.hidePanel) {
+        if (!GameThread.earnPending) {
             int i = 0;
-            while (i < this.state.tileValues.length) {
+            while (i < this.state.ranking.length) {
                 int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
                 int rowHeight = this.images[this.imageIds[this.state.seatOpponents[0]]].getHeight() - 4;
                 this.fillRoundedBox(g, 0, rowHeight * i + 36, this.width, rowHeight, bc);
                 g.setColor(0, 0, 0);
                 this.drawNumber(g, i + 1, 15, 15 + this.images[81].getHeight() * 4 / 3 + rowHeight * i, false, 59);
-                g.drawImage(this.images[this.imageIds[this.state.seatOpponents[this.state.tileValues[i]]]], 15, this.images[81].getHeight() * 4 / 3 + rowHeight * i, 20);
-                g.drawString(this.state.characterNames[this.state.seatOpponents[this.state.tileValues[i]]], this.images[this.imageIds[this.state.seatOpponents[0]]].getWidth() + 20, 15 + this.images[81].getHeight() * 4 / 3 + rowHeight * i, 20);
-                this.drawNumber(g, this.state.playerScores[this.state.tileValues[i]], this.width - 10, 15 + this.images[81].getHeight() * 4 / 3 + rowHeight * i, false, 59);
+                g.drawImage(this.images[this.imageIds[this.state.seatOpponents[this.state.ranking[i]]]], 15, this.images[81].getHeight() * 4 / 3 + rowHeight * i, 20);
+                g.drawString(this.state.characterNames[this.state.seatOpponents[this.state.ranking[i]]], this.images[this.imageIds[this.state.seatOpponents[0]]].getWidth() + 20, 15 + this.images[81].getHeight() * 4 / 3 + rowHeight * i, 20);
+                this.drawNumber(g, this.state.scores[this.state.ranking[i]], this.width - 10, 15 + this.images[81].getHeight() * 4 / 3 + rowHeight * i, false, 59);
                 ++i;
             }
         }
@@ -377,7 +377,7 @@ extends BaseCanvas {
         }
         g.drawImage(this.images[29], this.width - 1, this.height - 1, 40);
         // The label is shown only when rankShown is set and not connected.
-        if (this.state.rankShown && !this.state.connected) {
+        if (this.state.barsShown && !this.state.barsAnimating) {
             g.setFont(this.boldFont);
             this.drawOutlinedString(g, "\u8fd4\u56de\u5730\u5716", this.width - 1 - this.images[29].getWidth(), this.height, 72, 284948, 12318406);
             g.setFont(this.font);
@@ -396,8 +396,8 @@ extends BaseCanvas {
             }
             // Each row shows the starting score and, on the line below, the signed change:
             // playerScores minus initialScores.
-            this.drawNumber(g, this.state.initialScores[i], this.width - 10, 10 + this.images[81].getHeight() * 4 / 3 + (this.images[this.imageIds[this.state.seatOpponents[0]]].getHeight() - 4) * i, false, 59);
-            this.drawNumber(g, this.state.playerScores[i] - this.state.initialScores[i], this.width - 10, 10 + this.images[81].getHeight() * 4 / 3 + (this.images[this.imageIds[this.state.seatOpponents[0]]].getHeight() - 4) * i + this.images[59].getHeight(), true, 59);
+            this.drawNumber(g, this.state.shownScores[i], this.width - 10, 10 + this.images[81].getHeight() * 4 / 3 + (this.images[this.imageIds[this.state.seatOpponents[0]]].getHeight() - 4) * i, false, 59);
+            this.drawNumber(g, this.state.scores[i] - this.state.shownScores[i], this.width - 10, 10 + this.images[81].getHeight() * 4 / 3 + (this.images[this.imageIds[this.state.seatOpponents[0]]].getHeight() - 4) * i + this.images[59].getHeight(), true, 59);
             ++i;
         }
     }
@@ -470,13 +470,13 @@ extends BaseCanvas {
         int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
         // Layout modes 1 and 2 show only currentTable.turnSeat's tiles in a wide strip. Other
         // modes list every seat in 41-pixel rows.
-        if (MahjongGame.currentTable.layoutMode == 1 || MahjongGame.currentTable.layoutMode == 2) {
+        if (GameState2.board.moveType == 1 || GameState2.board.moveType == 2) {
             g.drawImage(this.images[81], this.width / 2, 3, 17);
             int boxW = this.width * 2;
             int boxX = 0 - this.width / 5;
             this.fillRoundedBox(g, boxX, 36, boxW, 34, bc);
             this.fillRoundedBox(g, boxX, 152, boxW, 40, bc);
-            Seat hand = MahjongGame.currentTable.seats[MahjongGame.currentTable.turnSeat];
+            MahjongHand hand = GameState2.board.players[GameState2.board.actorSeat];
             int jp = 0;
             // Scales with screen width: a width of 176 gives a start of 4.
             int loc = this.width * 4 / 176;
@@ -484,8 +484,8 @@ extends BaseCanvas {
             // A fourth meld tile is raised by a quarter of the tile height.
             int dy = -cellHeight[0][7] / 4;
             int i = 0;
-            while (i < hand.melds.size()) {
-                int mode = (Integer)hand.melds.elementAt(i);
+            while (i < hand.meldTypes.size()) {
+                int mode = (Integer)hand.meldTypes.elementAt(i);
                 int j = 0;
                 while (j < 3) {
                     this.drawGlyph(g, 0, 7, hand.meldTiles[jp], loc, 44);
@@ -500,32 +500,32 @@ extends BaseCanvas {
                 ++i;
             }
             // Tiles after the melds, up to totalTiles, continue in the same strip.
-            while (jp < hand.totalTiles) {
+            while (jp < hand.meldSize) {
                 this.drawGlyph(g, 0, 7, hand.meldTiles[jp], loc, 44);
                 loc += dx;
                 ++jp;
             }
-            if (MahjongGame.handTiles != null) {
+            if (GameState2.wonCards != null) {
                 i = 0;
                 // Six entries per page in two columns with 27-pixel rows. For example, with 14
                 // entries and page 1, entries 6 to 11 are drawn.
-                while (i < MahjongGame.handTiles.length - 6 * this.state.page) {
+                while (i < GameState2.wonCards.length - 6 * this.state.cardPage) {
                     if (i < 6) {
                         int tx = i % 2 == 0 ? 15 : this.width / 2 + 10;
                         int ty = 75 + 27 * (i / 2);
                         g.setColor(16777215);
                         g.drawImage(this.images[13], tx - 10, ty - 5, 20);
-                        g.drawString(ScoreTable.tileNames[0][MahjongGame.handTiles[i + 6 * this.state.page]], tx, ty, 20);
+                        g.drawString(MahjongGame.scoreTable[0][GameState2.wonCards[i + 6 * this.state.cardPage]], tx, ty, 20);
                     }
                     ++i;
                 }
                 g.drawImage(this.images[25], this.width / 2 - 15, this.height - 2, 33);
                 g.drawImage(this.images[75], this.width / 2 + 15, this.height - 2, 33);
             }
-            if (MahjongGame.currentTable.turnSeat == 0) {
-                g.drawImage(this.images[this.imageIds[this.state.playerSeat]], 16, 186, 33);
+            if (GameState2.board.actorSeat == 0) {
+                g.drawImage(this.images[this.imageIds[this.state.playerCharacter]], 16, 186, 33);
             } else {
-                g.drawImage(this.images[this.imageIds[this.state.seatOpponents[MahjongGame.currentTable.turnSeat]]], 16, 186, 33);
+                g.drawImage(this.images[this.imageIds[this.state.seatOpponents[GameState2.board.actorSeat]]], 16, 186, 33);
             }
             g.setColor(0);
             String sStr = "" + this.state.handValue;
@@ -534,7 +534,7 @@ extends BaseCanvas {
                 sStr = "\u7206\u68da(" + this.state.handValue + ")";
             }
             g.drawString("\u53f0\u6578:" + sStr, this.width / 2, 175, 33);
-            g.drawString("" + MahjongGame.scoreDeltas[MahjongGame.currentTable.turnSeat], this.width / 2, 190, 33);
+            g.drawString("" + GameState2.scoreDeltas[GameState2.board.actorSeat], this.width / 2, 190, 33);
         } else {
             g.drawImage(this.images[80], this.width / 2, 22, 33);
             int i = 0;
@@ -554,11 +554,11 @@ extends BaseCanvas {
                 int loc = 0;
                 int rowY = 51 + 41 * i;
                 int unitx = cellWidth[0][6];
-                Seat hand = MahjongGame.currentTable.seats[i];
+                MahjongHand hand = GameState2.board.players[i];
                 int jp = 0;
                 int j = 0;
-                while (j < hand.melds.size()) {
-                    int mode = (Integer)hand.melds.elementAt(j);
+                while (j < hand.meldTypes.size()) {
+                    int mode = (Integer)hand.meldTypes.elementAt(j);
                     int k = 0;
                     while (k < 3) {
                         this.drawGlyph(g, 0, 7, hand.meldTiles[jp], loc, rowY);
@@ -576,7 +576,7 @@ extends BaseCanvas {
                 int j2 = 0;
                 // The last tile of each hand is left out of this row.
                 while (j2 < hand.handSize - 1) {
-                    this.drawGlyph(g, 0, 6, hand.handTiles[hand.order[j2]], handX, rowY);
+                    this.drawGlyph(g, 0, 6, hand.hand[hand.positionIndices[j2]], handX, rowY);
                     handX += unitx;
                     ++j2;
                 }
@@ -603,27 +603,27 @@ extends BaseCanvas {
         g.drawImage(this.images[48], 0, 0, 20);
         g.drawImage(this.images[62], this.width, 0, 24);
         g.drawImage(this.images[76], this.width / 2, 0, 17);
-        g.drawImage(this.images[40], 138 + MahjongGame.hitOffsets[this.state.eventCount][0], 155 + MahjongGame.hitOffsets[this.state.eventCount][1], 20);
-        this.drawMarkers(g, MahjongGame.seatOffsets[this.state.eventCount], 138 + this.images[40].getWidth() / 2, 155 + this.images[40].getHeight() / 2, 3);
+        g.drawImage(this.images[40], 138 + GameState2.hitOffsets[this.state.eventCount][0], 155 + GameState2.hitOffsets[this.state.eventCount][1], 20);
+        this.drawMarkers(g, GameState2.seatOffsets[this.state.eventCount], 138 + this.images[40].getWidth() / 2, 155 + this.images[40].getHeight() / 2, 3);
         g.drawImage(this.images[87], this.width / 2, this.height / 2 - 7, 3);
         g.drawImage(this.images[73], 30, this.height * 3 / 4 - 5, 20);
         // Two digits are shown, so a value of 100 or more keeps only its last two digits.
-        this.drawNumberAligned(g, 58, 144 - MahjongGame.currentTable.wallRemaining, 2, this.width / 2 + 3, 81, 20);
+        this.drawNumberAligned(g, 58, 144 - GameState2.board.tilesDrawn, 2, this.width / 2 + 3, 81, 20);
         int i = 0;
         while (i < 4) {
             g.drawImage(this.images[this.buttonIconIds[i]], corners[i][0], corners[i][1], 20);
-            if (MahjongGame.currentTable.dealer != i) {
+            if (GameState2.board.dealerSeat != i) {
                 this.paintHighlight(g, this.buttonIconIds[i], corners[i][0], corners[i][1]);
             }
             ++i;
         }
         g.setColor(16777215);
-        g.drawString(MahjongGame.chineseNumbers[MahjongGame.currentTable.roundIndex + 1] + "\u5c40", this.width / 2, 105, 17);
+        g.drawString(GameState2.chineseNumbers[GameState2.board.roundWind + 1] + "\u5c40", this.width / 2, 105, 17);
         i = 0;
         while (i < 4) {
             // Seats are painted in a rotating order that starts at frameTick and wraps around. For
             // example, frameTick 2 paints 2, 3, 0, 1, so later seats cover earlier ones.
-            this.drawTile(g, MahjongGame.currentTable.seats[(MahjongGame.frameTick + i) % 4]);
+            this.drawTile(g, GameState2.board.players[(GameState2.activePlayer + i) % 4]);
             ++i;
         }
         // The value 190 is scaled from a 208-pixel-high screen: height 208 gives 190, and height
@@ -633,25 +633,25 @@ extends BaseCanvas {
         // slots return to three empties, which also undoes the 4-slot or 0-slot arrays some events
         // install. The order matters: drawTile ran above with the slots from the previous call,
         // and drawSpeechBox below sees the refilled slots.
-        if (MahjongGame.currentTable.status == -2 && MahjongGame.currentTable.events != null && MahjongGame.currentTable.events.size() > MahjongGame.currentTable.eventIndex && MahjongGame.currentTable.eventIndex >= 0) {
+        if (GameState2.board.actionState == -2 && GameState2.board.currentActions != null && GameState2.board.currentActions.size() > GameState2.board.actionIndex && GameState2.board.actionIndex >= 0) {
             this.drawHighlightBox(g, 0, b - rowStepY[0] - 3);
         } else {
             this.highlightSlots = new int[]{-1, -1, -1};
         }
-        if (MahjongGame.currentTable.flashType != -1) {
+        if (GameState2.board.stage != -1) {
             // When a flash starts, the sound plays once and the timer is set to 6. Each later
             // frame counts down. Frames draw with timers 6, 5, 4, 3, 2, 1, so the icon halves
             // alternate 1, 0, 1, 0, 1, 0. The next frame clears flashType and draws nothing.
-            if (MahjongGame.actionTimer == 0) {
+            if (GameState2.actionTimer == 0) {
                 this.state.playSound(this.state.soundPungup, 1);
-                MahjongGame.actionTimer = 6;
-            } else if (MahjongGame.actionTimer == 1) {
-                MahjongGame.actionTimer = 0;
-                MahjongGame.currentTable.flashType = -1;
+                GameState2.actionTimer = 6;
+            } else if (GameState2.actionTimer == 1) {
+                GameState2.actionTimer = 0;
+                GameState2.board.stage = -1;
             } else {
-                --MahjongGame.actionTimer;
+                --GameState2.actionTimer;
             }
-            switch (MahjongGame.currentTable.flashType) {
+            switch (GameState2.board.stage) {
                 case 0: {
                     this.drawFlashIcon(g, this.effectIconIds[3], this.width / 2, this.height / 2, 17);
                     break;
@@ -687,30 +687,30 @@ extends BaseCanvas {
         while (i < 4) {
             // Only the bubble for selectedIndex is drawn, and only when the text is non-empty and
             // speed is 1.
-            if (this.state.statusText != null && !this.state.statusText.equals("") && this.state.selectedIndex == i && this.state.speed == 1) {
-                this.drawSpeechBubble(g, this.state.selectedIndex, this.state.statusText);
+            if (this.state.message != null && !this.state.message.equals("") && this.state.tipSpeaker == i && this.state.vibration == 1) {
+                this.drawSpeechBubble(g, this.state.tipSpeaker, this.state.message);
             }
             ++i;
         }
         this.drawSpeechBox(g);
-        if (this.state.infoVisible) {
+        if (this.state.eventHeld) {
             this.paintInfoPanel(g);
         }
         // Each dealtFlags entry latches once that seat has declared, so the mark stays even if
         // declared is cleared later. Nothing here resets the flags.
-        if (MahjongGame.currentTable.seats[0].declared || this.state.dealtFlags[0]) {
+        if (GameState2.board.players[0].isWinning || this.state.dealtFlags[0]) {
             this.state.dealtFlags[0] = true;
             g.drawImage(this.images[45], 119, 184, 33);
         }
-        if (MahjongGame.currentTable.seats[2].declared || this.state.dealtFlags[2]) {
+        if (GameState2.board.players[2].isWinning || this.state.dealtFlags[2]) {
             this.state.dealtFlags[2] = true;
             g.drawImage(this.images[45], this.width / 2, 20 + this.images[68].getHeight() / 2, 33);
         }
-        if (MahjongGame.currentTable.seats[1].declared || this.state.dealtFlags[1]) {
+        if (GameState2.board.players[1].isWinning || this.state.dealtFlags[1]) {
             this.state.dealtFlags[1] = true;
             g.drawImage(this.images[45], this.width - 25, this.height / 2 + this.images[68].getHeight() / 2, 33);
         }
-        if (MahjongGame.currentTable.seats[3].declared || this.state.dealtFlags[3]) {
+        if (GameState2.board.players[3].isWinning || this.state.dealtFlags[3]) {
             this.state.dealtFlags[3] = true;
             g.drawImage(this.images[45], 25, this.height / 2 + this.images[68].getHeight() / 2, 33);
         }
@@ -720,7 +720,7 @@ extends BaseCanvas {
     public final void drawFlashIcon(Graphics g, int n, int x, int y, int align) {
         int curW = this.images[n].getWidth() / 2;
         int curH = this.images[n].getHeight();
-        this.drawGlyphFrame(g, this.images[n], x, y, curW * ((MahjongGame.actionTimer - 1) % 2), 0, curW, curH, align);
+        this.drawGlyphFrame(g, this.images[n], x, y, curW * ((GameState2.actionTimer - 1) % 2), 0, curW, curH, align);
     }
 
     public final void paintSpeechBox(Graphics g) {
@@ -728,7 +728,7 @@ extends BaseCanvas {
     }
 
     /** Draws one seat: flowers, discards, melds and the hand, laid out by the seat's side of the table. */
-    public final void drawTile(Graphics g, Seat hand) {
+    public final void drawTile(Graphics g, MahjongHand hand) {
         int discardX = 0;
         int discardY = 0;
         int discardDx = 0;
@@ -747,7 +747,7 @@ extends BaseCanvas {
         int flowerDx = 0;
         int handFrame = 0;
         int meldFrame = 0;
-        switch (hand.seatKind) {
+        switch (hand.seatWind) {
             case 0: {
                 discardX = 30;
                 discardY = 126;
@@ -824,10 +824,10 @@ extends BaseCanvas {
                 break;
             }
         }
-        if (hand.seatKind == 0) {
+        if (hand.seatWind == 0) {
             int k = 0;
-            while (k < MahjongGame.currentTable.seats[0].tileCount) {
-                this.drawFlower(g, hand.tiles[k] - 136, flowerX, flowerY);
+            while (k < GameState2.board.players[0].flowerCount) {
+                this.drawFlower(g, hand.flowerTiles[k] - 136, flowerX, flowerY);
                 flowerX += flowerDx;
                 ++k;
             }
@@ -839,7 +839,7 @@ extends BaseCanvas {
         int k = hand.discardCount - 1;
         while (k >= first) {
             int index = k;
-            if (hand.seatKind == 3) {
+            if (hand.seatWind == 3) {
                 index = hand.discardCount - (k - first) - 1;
             }
             if (index < 0 || index >= hand.discardCount || index - first < 0) break;
@@ -847,10 +847,10 @@ extends BaseCanvas {
             --k;
         }
         int meldIndex = 0;
-        if (hand.seatKind != 1) {
+        if (hand.seatWind != 1) {
             int p = 0;
-            while (p < hand.melds.size()) {
-                int mode = (Integer)hand.melds.elementAt(p);
+            while (p < hand.meldTypes.size()) {
+                int mode = (Integer)hand.meldTypes.elementAt(p);
                 int m = 0;
                 while (m < 3) {
                     this.drawGlyph(g, 0, meldFrame, hand.meldTiles[meldIndex], x, y);
@@ -866,13 +866,13 @@ extends BaseCanvas {
                 ++p;
             }
         }
-        if (MahjongGame.currentTable.turnSeat != hand.seatKind) {
-            if (hand.seatKind == 1) {
+        if (GameState2.board.actorSeat != hand.seatWind) {
+            if (hand.seatWind == 1) {
                 if (hand.handSize % 3 == 2) {
                     x -= dx;
                     y -= dy;
                 }
-                this.drawGlyph(g, 0, handFrame, hand.handTiles[hand.order[hand.handSize - 1]], x, y - 5);
+                this.drawGlyph(g, 0, handFrame, hand.hand[hand.positionIndices[hand.handSize - 1]], x, y - 5);
             } else {
                 x += lastGapX + gapX;
                 y += lastGapY + gapY;
@@ -881,13 +881,13 @@ extends BaseCanvas {
             int p = 0;
             while (p < hand.handSize - 1) {
                 tile = p;
-                if (hand.seatKind == 1) {
-                    tile = hand.handSize - 1 - p - 1 + hand.melds.size();
+                if (hand.seatWind == 1) {
+                    tile = hand.handSize - 1 - p - 1 + hand.meldTypes.size();
                 }
-                this.drawGlyph(g, 0, handFrame, hand.handTiles[hand.order[tile]], x, y - 5);
+                this.drawGlyph(g, 0, handFrame, hand.hand[hand.positionIndices[tile]], x, y - 5);
                 int q = 0;
                 while (q < this.highlightSlots.length) {
-                    if (this.highlightSlots[q] < 0 || q == this.highlightIndex || hand.handTiles[hand.order[tile]] / 4 != this.highlightSlots[q] / 4) {
+                    if (this.highlightSlots[q] < 0 || q == this.highlightIndex || hand.hand[hand.positionIndices[tile]] / 4 != this.highlightSlots[q] / 4) {
                         ++q;
                         continue;
                     }
@@ -900,12 +900,12 @@ extends BaseCanvas {
                 y += dy;
                 ++p;
             }
-            if (hand.seatKind != 1) {
+            if (hand.seatWind != 1) {
                 ++tile;
                 if (hand.handSize % 3 == 2) {
-                    if (hand.seatKind == 0) {
-                        int cursorX = x - cellWidth[0][meldFrame] * (hand.handSize - MahjongGame.currentTable.cursorIndex - 1);
-                        if (MahjongGame.currentTable.cursorIndex == hand.handSize - 1) {
+                    if (hand.seatWind == 0) {
+                        int cursorX = x - cellWidth[0][meldFrame] * (hand.handSize - GameState2.board.pendingTile - 1);
+                        if (GameState2.board.pendingTile == hand.handSize - 1) {
                             cursorX += lastGapX;
                         }
                         g.setColor(16711680);
@@ -915,16 +915,16 @@ extends BaseCanvas {
                     x += lastGapX;
                     y += lastGapY;
                 }
-                this.drawGlyph(g, 0, handFrame, hand.handTiles[hand.order[tile]], x, y - 5);
+                this.drawGlyph(g, 0, handFrame, hand.hand[hand.positionIndices[tile]], x, y - 5);
             } else {
-                this.drawGlyph(g, 0, handFrame, hand.handTiles[hand.order[tile]], x, y - 5);
+                this.drawGlyph(g, 0, handFrame, hand.hand[hand.positionIndices[tile]], x, y - 5);
             }
         }
-        if (hand.seatKind == 1) {
+        if (hand.seatWind == 1) {
             int sideIndex = 0;
             int p = 0;
-            while (p < hand.melds.size()) {
-                int mode = (Integer)hand.melds.elementAt(p);
+            while (p < hand.meldTypes.size()) {
+                int mode = (Integer)hand.meldTypes.elementAt(p);
                 int m = 0;
                 while (m < 3) {
                     if (sideIndex != 0) {
@@ -968,8 +968,8 @@ extends BaseCanvas {
             // One row per touch word, each using choiceIconIds[i]. That array has 5 entries, so
             // touchWords needs at most 5. The row matching actionLabel gets side markers, and the
             // others are shaded.
-            while (i < MahjongGame.touchWords.length) {
-                if (this.actionLabel.equals(MahjongGame.touchWords[i])) {
+            while (i < GameState2.touchWords.length) {
+                if (this.actionLabel.equals(GameState2.touchWords[i])) {
                     g.drawImage(this.images[this.choiceIconIds[i]], this.width / 2, 70 + (this.images[this.choiceIconIds[0]].getHeight() + 3) * i, 17);
                     g.drawImage(this.images[86], 52, 70 + (this.images[this.choiceIconIds[0]].getHeight() + 3) * i, 20);
                     g.drawImage(this.images[57], this.width - 50 - 2, 70 + (this.images[this.choiceIconIds[0]].getHeight() + 3) * i, 24);
@@ -986,8 +986,8 @@ extends BaseCanvas {
     public final void drawHighlightBox(Graphics g, int x, int y) {
         g.setColor(16711680);
         this.actionLabel = null;
-        int[] event = (int[])MahjongGame.currentTable.events.elementAt(MahjongGame.currentTable.eventIndex);
-        if (event[0] == MahjongGame.frameTick) {
+        int[] event = (int[])GameState2.board.currentActions.elementAt(GameState2.board.actionIndex);
+        if (event[0] == GameState2.activePlayer) {
             switch (event[1]) {
                 case 0: {
                     this.actionLabel = "\u4e0a";
@@ -1076,10 +1076,10 @@ extends BaseCanvas {
                     return;
                 }
                 case 21: {
-                    if (MahjongGame.currentTable.pendingFlag) {
+                    if (GameState2.board.singleAction) {
                         return;
                     }
-                    MahjongGame.currentTable.eventIndex = (MahjongGame.currentTable.eventIndex + 1) % MahjongGame.currentTable.events.size();
+                    GameState2.board.actionIndex = (GameState2.board.actionIndex + 1) % GameState2.board.currentActions.size();
                     return;
                 }
             }
@@ -1189,18 +1189,18 @@ extends BaseCanvas {
         g.drawImage(this.images[46], 4, this.height - 4, 36);
         // moveCount selects the page: 0 is the menu, 1 the call list, 2 one call's details, and 3
         // the schedule. Any other value draws only the frame.
-        if (this.state.moveCount != 0) {
-            g.drawImage(this.images[this.menuIconIds[this.state.replyIndex]], this.width - this.images[43].getWidth() / 2, this.images[43].getHeight(), 40);
+        if (this.state.infoMode != 0) {
+            g.drawImage(this.images[this.menuIconIds[this.state.infoIndex]], this.width - this.images[43].getWidth() / 2, this.images[43].getHeight(), 40);
         }
         g.drawImage(this.images[13], this.width / 2, 32, 33);
-        switch (this.state.moveCount) {
+        switch (this.state.infoMode) {
             case 0: {
                 g.setColor(16777215);
                 g.drawString("\u529f\u80fd\u8868", this.width / 2, 24, 65);
                 int i = 0;
-                while (i < this.state.pauseMenuItems.length) {
+                while (i < this.state.infoItems.length) {
                     int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
-                    if (this.state.replyIndex == i) {
+                    if (this.state.infoIndex == i) {
                         // The selected row uses a shorter colour list, so its border has one layer
                         // fewer.
                         bc = new int[]{0, 16718105, 16758454, 11538705, 16579834};
@@ -1215,7 +1215,7 @@ extends BaseCanvas {
                     }
                     g.drawImage(this.images[this.menuIconIds[i]], 15, 46 + 34 * i + 11, 20);
                     g.setColor(0, 0, 0);
-                    g.drawString(this.state.pauseMenuItems[i], this.width / 2, 50 + 34 * i + 11, 17);
+                    g.drawString(this.state.infoItems[i], this.width / 2, 50 + 34 * i + 11, 17);
                     ++i;
                 }
                 break;
@@ -1231,7 +1231,7 @@ extends BaseCanvas {
                 while (i < this.state.pendingMoves.length) {
                     int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
                     // On this page startTime is the selected row index, not a time.
-                    if (this.state.startTime == i) {
+                    if (this.state.listIndex == i) {
                         bc = new int[]{0, 16718105, 16758454, 11538705, 16579834};
                     }
                     int rowW = this.width;
@@ -1243,11 +1243,11 @@ extends BaseCanvas {
                         ++i4;
                     }
                     g.drawImage(this.images[36], 10, 23 * i + 53, 20);
-                    if (this.state.actionQueue.getEntry(this.state.pendingMoves[i])[1] == 1) {
+                    if (this.state.actionQueue.getPayload(this.state.pendingMoves[i])[1] == 1) {
                         g.drawImage(this.images[35], 40, 23 * i + 53, 20);
                     }
-                    int caller = this.state.actionQueue.getCell(this.state.pendingMoves[i]);
-                    int startTime = this.state.actionQueue.getStartTime(this.state.pendingMoves[i]);
+                    int caller = this.state.actionQueue.getId(this.state.pendingMoves[i]);
+                    int startTime = this.state.actionQueue.getFirstTime(this.state.pendingMoves[i]);
                     int hour = startTime / 60 % 24;
                     int minute = startTime % 60;
                     String pad = "";
@@ -1274,8 +1274,8 @@ extends BaseCanvas {
                     g.fillRect(4 + bc.length, 106 + i3 * 1, this.width - 2 * (4 + bc.length), 1);
                     ++i3;
                 }
-                int caller = this.state.actionQueue.getCell(this.state.pendingMoves[this.state.startTime]);
-                int startTime = this.state.actionQueue.getStartTime(this.state.pendingMoves[this.state.startTime]);
+                int caller = this.state.actionQueue.getId(this.state.pendingMoves[this.state.listIndex]);
+                int startTime = this.state.actionQueue.getFirstTime(this.state.pendingMoves[this.state.listIndex]);
                 int hour = startTime / 60 % 24;
                 int minute = startTime % 60;
                 String pad = "";
@@ -1288,7 +1288,7 @@ extends BaseCanvas {
                 g.setColor(0, 0, 0);
                 g.drawString(this.state.characterNames[caller], this.images[this.imageIds[caller]].getWidth() + 20, 50, 20);
                 g.drawString(hour + ":" + pad + minute, this.width - 12, 50, 24);
-                int[] entry = this.state.actionQueue.getEntry(this.state.pendingMoves[this.state.startTime]);
+                int[] entry = this.state.actionQueue.getPayload(this.state.pendingMoves[this.state.listIndex]);
                 int entryDay = entry[0] / 60 / 24;
                 int entryHour = entry[0] / 60 % 24;
                 int entryMinute = entry[0] % 60;
@@ -1319,8 +1319,8 @@ extends BaseCanvas {
                     while (iDay < rows) {
                         int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
                         this.fillRoundedBox(g, 1, 55 + 60 * iDay, this.width - 2, 57, bc);
-                        int person = this.state.actionQueue.getCell(this.state.pendingCells[this.state.sumWins * 2 + iDay]);
-                        int startTime = this.state.actionQueue.getStartTime(this.state.pendingCells[this.state.sumWins * 2 + iDay]);
+                        int person = this.state.actionQueue.getId(this.state.pendingCells[this.state.sumWins * 2 + iDay]);
+                        int startTime = this.state.actionQueue.getFirstTime(this.state.pendingCells[this.state.sumWins * 2 + iDay]);
                         int hour = startTime / 60 % 24;
                         int minute = startTime % 60;
                         String pad = "";
@@ -1336,7 +1336,7 @@ extends BaseCanvas {
                         } else if (this.state.actionQueue.getKind(this.state.pendingCells[this.state.sumWins * 2 + iDay]) == 2) {
                             g.drawImage(this.images[33], 8, 60 + 60 * iDay + 3, 20);
                         }
-                        int endTime = this.state.actionQueue.getEndTime(this.state.pendingCells[this.state.sumWins * 2 + iDay]);
+                        int endTime = this.state.actionQueue.getSecondTime(this.state.pendingCells[this.state.sumWins * 2 + iDay]);
                         int endDay = endTime / 60 / 24;
                         int endHour = endTime / 60 % 24;
                         int endMinute = endTime % 60;
@@ -1396,27 +1396,27 @@ extends BaseCanvas {
         int boxX = this.width / 2;
         int boxW = this.width / 2;
         this.fillRoundedBox(g, boxX, 0, boxW, 21, bc);
-        for (int row = 0; row < this.state.mapPlaces.length; ++row) {
-            for (int col = 0; col < this.state.mapPlaces[row].length; ++col) {
+        for (int row = 0; row < this.state.mapCells.length; ++row) {
+            for (int col = 0; col < this.state.mapCells[row].length; ++col) {
                 // A value of 999 marks an empty map cell. Of the rest, only the cell under the
                 // cursor is labelled and pointed at, and -1 shows a dash instead of a name.
-                if (this.state.mapPlaces[row][col] != 999 && this.state.mapCol == col && this.state.mapRow == row) {
+                if (this.state.mapCells[row][col] != 999 && this.state.mapCol == col && this.state.mapRow == row) {
                     g.setColor(16777215);
-                    if (this.state.mapPlaces[row][col] != -1) {
-                        g.drawString(this.state.messageNames[this.state.mapPlaces[row][col]], boxX + boxW / 2, 21 - bc.length, 65);
+                    if (this.state.mapCells[row][col] != -1) {
+                        g.drawString(this.state.messageNames[this.state.mapCells[row][col]], boxX + boxW / 2, 21 - bc.length, 65);
                     } else {
                         g.drawString("-", boxX + boxW / 2, 21 - bc.length, 65);
                     }
                     g.setColor(0, 0, 0);
-                    g.drawImage(this.images[24], MahjongGame.pointPositions[this.state.mapPoints[row][col]][0], MahjongGame.pointPositions[this.state.mapPoints[row][col]][1], 33);
+                    g.drawImage(this.images[24], GameState2.pointPositions[this.state.mapPoints[row][col]][0], GameState2.pointPositions[this.state.mapPoints[row][col]][1], 33);
                 }
             }
         }
-        g.drawImage(this.images[40], this.width - 10 + MahjongGame.hitOffsets[this.state.eventCount][0], this.height + MahjongGame.hitOffsets[this.state.eventCount][1], 40);
-        this.drawMarkers(g, MahjongGame.seatOffsets[this.state.eventCount], this.width - 10 - this.images[40].getWidth() / 2, this.height - this.images[40].getHeight() / 2, 3);
+        g.drawImage(this.images[40], this.width - 10 + GameState2.hitOffsets[this.state.eventCount][0], this.height + GameState2.hitOffsets[this.state.eventCount][1], 40);
+        this.drawMarkers(g, GameState2.seatOffsets[this.state.eventCount], this.width - 10 - this.images[40].getWidth() / 2, this.height - this.images[40].getHeight() / 2, 3);
         g.drawImage(this.images[37], 0, 0, 20);
         g.setColor(0);
-        this.drawNumber(g, this.state.cash, this.width / 2 - 5, 5, false, 59);
+        this.drawNumber(g, this.state.money, this.width / 2 - 5, 5, false, 59);
         g.drawImage(this.images[73], 0, this.height, 36);
         int day = this.state.clock / 60 / 24;
         int hour = this.state.clock / 60 % 24;
@@ -1429,7 +1429,7 @@ extends BaseCanvas {
         if (System.currentTimeMillis() % 1000L > 500L) {
             button = 5;
         }
-        switch (this.state.messageIndex) {
+        switch (this.state.mapMode) {
             case 2: {
                 int[] panel = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
                 int panelW = this.width - 30;
@@ -1483,8 +1483,8 @@ extends BaseCanvas {
             case 4: 
             case 5: {
                 this.paintInfoPanel(g);
-                if (this.state.messageIndex == 3) {
-                    if (this.state.answerYes == 1) {
+                if (this.state.mapMode == 3) {
+                    if (this.state.infoChoice == 1) {
                         g.drawImage(this.images[button], this.width / 3, this.height - 30, 33);
                         g.drawImage(this.images[5], this.width / 3 * 2, this.height - 30, 33);
                     } else {
@@ -1530,7 +1530,7 @@ extends BaseCanvas {
         if (System.currentTimeMillis() % 1000L > 500L) {
             button = 5;
         }
-        if (this.state.sleepChoice == 1) {
+        if (this.state.waitConfirm == 1) {
             g.drawImage(this.images[button], this.width / 3, this.height - 70, 33);
             g.drawImage(this.images[5], this.width / 3 * 2, this.height - 70, 33);
         } else {
@@ -1547,7 +1547,7 @@ extends BaseCanvas {
         g.drawImage(this.images[25], this.width / 2, this.height / 3 + 20, 17);
         g.fillRect(this.width / 2 - 10, this.height / 3 - 3, 20, 20);
         g.setColor(0xFFFFFFF);
-        g.drawString("" + this.state.chatCounter, this.width / 2, this.height / 3, 17);
+        g.drawString("" + this.state.waitHours, this.width / 2, this.height / 3, 17);
     }
 
     /**
@@ -1570,7 +1570,7 @@ extends BaseCanvas {
         g.drawImage(this.images[1], this.width / 2, this.height, 33);
         g.drawImage(this.images[74], this.width / 2, 0, 17);
         g.setColor(0);
-        if (this.state.finished) {
+        if (this.state.showingAbout) {
             g.drawImage(this.images[78], this.width / 2, 2, 17);
         } else {
             g.drawImage(this.images[82], this.width / 2, 2, 17);
@@ -1583,8 +1583,8 @@ extends BaseCanvas {
         this.fillRoundedBox(g, 4, 36, 152, h, bc);
         g.setFont(this.font);
         g.setColor(0, 0, 0);
-        this.drawScrollingText(g, this.state.extraText, 12, 44, 136, h - 16, false, false);
-        this.drawHighlightBoxText(g, 136, h + 16, h, 160, 36, this.state.extraText);
+        this.drawScrollingText(g, this.state.textPages, 12, 44, 136, h - 16, false, false);
+        this.drawHighlightBoxText(g, 136, h + 16, h, 160, 36, this.state.textPages);
     }
 
     /** Draws the scroll bar beside a wrapped text, computing the scroll range on first use. */
@@ -1637,11 +1637,11 @@ extends BaseCanvas {
         this.fillRoundedBox(g, 4, 36, w, this.state.boardSize + 16, bc);
         String[] items = new String[]{"\u8072\u97f3\u8a2d\u5b9a", "\u5c0d\u8a71\u958b\u95dc", "\u522a\u9664\u89d2\u8272"};
         int i = 0;
-        while (i < this.state.settingsCount) {
+        while (i < this.state.optionCount) {
             g.drawImage(this.images[13], this.width / 3, this.height / 3 + i * 30, 17);
             g.setColor(16777215);
             g.drawString(items[i], this.width / 3, this.height / 3 + i * 30 + 4, 17);
-            if (this.state.settingsIndex != i) {
+            if (this.state.optionIndex != i) {
                 this.paintHighlight(g, 13, this.width / 3 - this.images[13].getWidth() / 2, this.height / 3 + i * 30);
             }
             ++i;
@@ -1662,7 +1662,7 @@ extends BaseCanvas {
             g.fillRect(barX + 6 * k + 1 + k, barY + 15 - 3 * k + 1, 4, 2 + 3 * k - 2);
             ++k;
         }
-        if (this.state.speed == 1) {
+        if (this.state.vibration == 1) {
             g.setColor(0);
             g.drawString("\u958b", this.width * 4 / 5 - 4, this.height / 3 + 30 + 3, 24);
             g.setColor(205, 205, 205);
@@ -1675,8 +1675,8 @@ extends BaseCanvas {
         }
         // The third row's choice is drawn only when settingsCount exceeds 2. items holds three
         // labels, so settingsCount must stay at 3 or below.
-        if (this.state.settingsCount > 2) {
-            if (this.state.deleteChoice == 1) {
+        if (this.state.optionCount > 2) {
+            if (this.state.resetChoice == 1) {
                 g.setColor(0);
                 g.drawString("\u662f", this.width * 4 / 5 - 4, this.height / 3 + 60 + 3, 24);
                 g.setColor(205, 205, 205);
@@ -1688,7 +1688,7 @@ extends BaseCanvas {
                 g.drawString("\u5426", this.width * 4 / 5 + 4, this.height / 3 + 60 + 3, 20);
             }
         }
-        if (this.state.confirmDelete) {
+        if (this.state.confirmReset) {
             this.fillRoundedBox(g, 5, 50, this.width - 10, this.height - 100, bc);
             g.setColor(0);
             g.drawString("\u771f\u7684\u8981\u522a\u9664\u89d2\u8272?", this.width / 2, this.height / 3, 17);
@@ -1696,7 +1696,7 @@ extends BaseCanvas {
             if (System.currentTimeMillis() % 1000L > 500L) {
                 button = 5;
             }
-            if (this.state.deleteChoice == 1) {
+            if (this.state.resetChoice == 1) {
                 g.drawImage(this.images[button], this.width / 3, this.height - 70, 33);
                 g.drawImage(this.images[5], this.width / 3 * 2, this.height - 70, 33);
             } else {
@@ -1710,7 +1710,7 @@ extends BaseCanvas {
     }
 
     public final void paintContacts(Graphics g) {
-        if (this.state.statsPage == 0) {
+        if (this.state.rankingTab == 0) {
             g.setColor(16777215);
             g.fillRect(0, 0, this.width, this.height);
             g.drawImage(this.images[1], this.width / 2, 0, 17);
@@ -1729,10 +1729,10 @@ extends BaseCanvas {
             int listW = this.width - 16;
             this.fillRoundedBox(g, 8, 100, listW, 80, new int[]{11184809, 5987163, 16579834});
             g.setColor(0, 0, 0);
-            g.drawImage(this.images[this.imageIds[this.state.playerSeat]], 16, 69, 6);
+            g.drawImage(this.images[this.imageIds[this.state.playerCharacter]], 16, 69, 6);
             g.drawString("\u59d3\u540d: " + this.state.playerName, 58, 42 + bc2.length - 2, 20);
-            g.drawString("\u91d1\u9322: " + this.state.cash, 58, 60 + bc2.length - 2, 20);
-            g.drawString("\u540d\u8072: " + this.state.reputation, 58, 78 + bc2.length - 2, 20);
+            g.drawString("\u91d1\u9322: " + this.state.money, 58, 60 + bc2.length - 2, 20);
+            g.drawString("\u540d\u8072: " + this.state.rating, 58, 78 + bc2.length - 2, 20);
             g.setFont(this.font);
             g.setColor(0, 0, 0);
             g.drawRect(8 + bc.length + 64, 100 + bc.length, 1, 80 - bc.length * 2);
@@ -1743,14 +1743,14 @@ extends BaseCanvas {
                 g.setColor(126, 126, 126);
                 g.fillRect(8 + bc.length, 100 + bc.length + i * 19, 63, 18);
                 g.setColor(16777215);
-                g.drawString(MahjongGame.statLabels[i + this.state.scrollIndex], this.width / 4, 121 + i * 19, 33);
+                g.drawString(GameState2.statLabels[i + this.state.scroll], this.width / 4, 121 + i * 19, 33);
                 // Stat values must parse as integers. On this page a failed parse ends the frame
                 // through paintState, while the hand page below skips the number instead.
-                this.drawNumber(g, Integer.parseInt(MahjongGame.statValues[i + this.state.scrollIndex]), 137, 104 + i * 19, false, 59);
+                this.drawNumber(g, Integer.parseInt(GameState2.topScores[i + this.state.scroll]), 137, 104 + i * 19, false, 59);
                 ++i;
             }
-            this.drawScrollBarRow(g, this.state.scrollIndex, MahjongGame.statValues.length, this.state.cursorLimit, 100, 63);
-        } else if (this.state.statsPage == 1) {
+            this.drawScrollBarRow(g, this.state.scroll, GameState2.topScores.length, this.state.cursorLimit, 100, 63);
+        } else if (this.state.rankingTab == 1) {
             g.drawImage(this.images[1], this.width / 2, this.height, 33);
             g.drawImage(this.images[74], this.width / 2, 0, 17);
             g.setColor(0);
@@ -1772,22 +1772,22 @@ extends BaseCanvas {
                 g.fillRect(4 + bc.length, 36 + bc.length + j * 21, 63, 18);
                 g.setColor(16777215);
                 g.setFont(this.boldFont);
-                g.drawString(MahjongGame.handNames[j + this.state.scrollIndex], this.width / 4, 57 + j * 21, 65);
-                if (j + this.state.scrollIndex == 0) {
+                g.drawString(GameState2.handNames[j + this.state.scroll], this.width / 4, 57 + j * 21, 65);
+                if (j + this.state.scroll == 0) {
                     g.setColor(126, 126, 126);
                     g.fillRect(4 + bc.length + 66, 36 + bc.length + j * 21, 74, 18);
                     g.setColor(16777215);
                     g.drawString("\u6b21\u6578", this.width / 3 * 2, 57 + j * 21, 65);
                 }
                 try {
-                    this.drawNumber(g, Integer.parseInt(MahjongGame.tileLabels[j + this.state.scrollIndex]), 137, 45 + j * 21, false, 59);
+                    this.drawNumber(g, Integer.parseInt(GameState2.topWins[j + this.state.scroll]), 137, 45 + j * 21, false, 59);
                 }
                 catch (Exception exception) {
                 }
                 ++j;
             }
-            this.drawScrollBarRow(g, this.state.scrollIndex, MahjongGame.tileLabels.length, this.state.cursorLimit, 36, this.state.boardSize);
-        } else if (this.state.statsPage == 2) {
+            this.drawScrollBarRow(g, this.state.scroll, GameState2.topWins.length, this.state.cursorLimit, 36, this.state.boardSize);
+        } else if (this.state.rankingTab == 2) {
             g.drawImage(this.images[1], this.width / 2, this.height, 33);
             g.drawImage(this.images[74], this.width / 2, 0, 17);
             g.drawImage(this.images[46], 1, this.height - 1, 36);
@@ -1814,10 +1814,10 @@ extends BaseCanvas {
             while (k < 3) {
                 g.setColor(0, 0, 0);
                 g.fillRect(4 + bc.length, 55 + k * 44, w - bc.length * 2, 1);
-                g.drawImage(this.images[this.imageIds[this.state.scrollIndex + k]], this.width / 5, 56 + k * 44, 17);
-                g.drawString(this.state.characterNames[this.state.scrollIndex + k], this.width / 5 + this.images[this.imageIds[k]].getWidth() / 2, 72 + k * 44, 20);
-                if (this.state.unlockedChars[this.state.scrollIndex + k]) {
-                    this.drawOutlinedString(g, this.state.getRelationLabel(this.state.friendliness[this.state.scrollIndex + k]), 4 + bc.length + 96 + 30, 72 + k * 44, 17, 0, 16709782);
+                g.drawImage(this.images[this.imageIds[this.state.scroll + k]], this.width / 5, 56 + k * 44, 17);
+                g.drawString(this.state.characterNames[this.state.scroll + k], this.width / 5 + this.images[this.imageIds[k]].getWidth() / 2, 72 + k * 44, 20);
+                if (this.state.metOpponents[this.state.scroll + k]) {
+                    this.drawOutlinedString(g, this.state.getRelationLabel(this.state.friendliness[this.state.scroll + k]), 4 + bc.length + 96 + 30, 72 + k * 44, 17, 0, 16709782);
                 } else {
                     // lastGapX and lastGapY set apart the final tile of a hand whose size leaves
                     // remainder 2 when divided by 3.
@@ -1826,7 +1826,7 @@ extends BaseCanvas {
                 ++k;
             }
         }
-        if (this.state.statsPage != 0) {
+        if (this.state.rankingTab != 0) {
             g.drawImage(this.images[49], this.width / 2 - 2, this.height, 40);
             g.drawImage(this.images[63], this.width / 2 + 2, this.height, 36);
             g.drawImage(this.images[25], this.width / 2 + 4 + this.images[63].getWidth(), this.height - 2, 36);
@@ -1891,8 +1891,8 @@ extends BaseCanvas {
         g.drawImage(this.images[33], this.width - 1, this.height - 1, 40);
         // Before step 1, playerName follows the highlighted character on every frame. Characters
         // form 2 rows of 5, indexed selectedRow * 5 + selectedChar.
-        if (this.state.createStep < 1) {
-            this.state.playerName = this.state.characterNames[this.state.selectedChar + this.state.selectedRow * 5];
+        if (this.state.nameStep < 1) {
+            this.state.playerName = this.state.characterNames[this.state.faceColumn + this.state.faceRow * 5];
         }
         int[] bc = new int[]{0, 9671571, 16579834};
         int w = this.width - 8;
@@ -1900,7 +1900,7 @@ extends BaseCanvas {
         int headerW = this.width - 16;
         g.setColor(0);
         this.fillRoundedBox(g, 8, 42, headerW, 55, new int[]{11184809, 5987163, 16579834});
-        g.drawImage(this.images[this.imageIds[this.state.selectedChar + this.state.selectedRow * 5]], 13, 69, 6);
+        g.drawImage(this.images[this.imageIds[this.state.faceColumn + this.state.faceRow * 5]], 13, 69, 6);
         g.setColor(0);
         // Only the last 11 discards are drawn. With discardCount 15, first is 4, and discards 4 to
         // 14 land in positions 0 to 10.
@@ -1910,7 +1910,7 @@ extends BaseCanvas {
         while (k < 2) {
             int j = 0;
             while (j < 5) {
-                if (this.state.selectedRow == k && this.state.selectedChar == j) {
+                if (this.state.faceRow == k && this.state.faceColumn == j) {
                     // For seat 3 the paint order is reversed: index runs from first up to
                     // discardCount - 1 while k counts down. Positions are unchanged; only which
                     // overlapping tile ends up on top differs.
@@ -1925,15 +1925,15 @@ extends BaseCanvas {
         // Seat 1 draws its melds after the hand (see below), so it skips this pass.
         int introW = this.width - 16;
         this.fillRoundedBox(g, 8, 100, introW, 80, new int[]{11184809, 5987163, 16579834});
-        if (this.state.createStep == 1) {
+        if (this.state.nameStep == 1) {
             g.setColor(16711680);
             // The outline's width comes from a fixed sample string, not from the entered name.
             g.drawRect(56, 43, g.getFont().stringWidth("NAME: \u5c0f\u5bb9\u5152"), g.getFont().getHeight());
         } else {
             g.setColor(0);
-            this.drawWrappedText(g, this.state.characterIntros[this.state.selectedRow * 5 + this.state.selectedChar], 13, 105, introW - 10, 70, false);
+            this.drawWrappedText(g, this.state.characterIntros[this.state.faceRow * 5 + this.state.faceColumn], 13, 105, introW - 10, 70, false);
         }
-        if (this.state.createStep == 2) {
+        if (this.state.nameStep == 2) {
             int[] bc2 = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
             this.fillRoundedBox(g, 40, 90, this.width - 80, this.height - 180, bc2);
             g.setColor(0, 0, 0);
@@ -1973,7 +1973,7 @@ extends BaseCanvas {
         g.fillRect(0, 0, this.width, this.height);
         g.drawImage(this.images[27], this.width / 2, this.height, 33);
         g.setColor(16777215);
-        g.drawString(this.state.mainMenuItems[this.state.menuIndex], this.width / 2, 165, 17);
+        g.drawString(this.state.menuItems[this.state.menuIndex], this.width / 2, 165, 17);
     }
 
     /**
@@ -2024,7 +2024,7 @@ extends BaseCanvas {
             case 4: {
                 // This list reads state.playerSeat, so state must be set before screen 4 is
                 // loaded.
-                GameCanvas.resourceIds = new int[]{84, this.imageIds[this.state.playerSeat], 2, 46, 33, 1, 74, 65, 79, 59, 77, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 49, 63, 25, 75};
+                GameCanvas.resourceIds = new int[]{84, this.imageIds[this.state.playerCharacter], 2, 46, 33, 1, 74, 65, 79, 59, 77, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 49, 63, 25, 75};
                 break;
             }
             case 3: {
@@ -2087,7 +2087,7 @@ extends BaseCanvas {
         g.setColor(15058018);
         g.fillRoundRect(this.width / 2 - w / 2, this.height / 2 - 10, w, 20, 10, 10);
         // Callers use this first to set the action label and the tiles to highlight for the
-        // current table event. Nothing is drawn unless event[0] equals MahjongGame.frameTick, and
+        // current table event. Nothing is drawn unless event[0] equals GameState2.activePlayer, and
         // the label is cleared first, so any other event leaves drawSpeechBox blank. Slots hold
         // tile ids and are later compared by id / 4, so ids that differ by 4 are neighbouring
         // kinds. highlightIndex names the slot that drawSpeechBox shows in the box; drawTile
@@ -2119,7 +2119,7 @@ extends BaseCanvas {
      * dirty is always cleared afterwards.
      */
     public final void keyPressed(int keyCode) {
-        if (!this.state.dirty && this.state.transitioning && !this.inputBlocked) {
+        if (!this.state.dirty && this.state.ready && !this.inputBlocked) {
             // The event tile starts the run. With event[2] = 40 the slots are 40, 44 and 48.
             this.state.dirty = true;
             try {

@@ -55,6 +55,7 @@ public final class GameThread extends Thread implements CommandListener {
 		while (!game.exiting) {
 			frameTime = System.currentTimeMillis();
 			dispatchState();
+			canvas.repaint();
 			// When free memory drops below one eighth of the total (256 KB of 2 MB), pending
 			// repaints are flushed before collecting.
 			if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime()
@@ -123,31 +124,31 @@ public final class GameThread extends Thread implements CommandListener {
 	 * moving to state 12.
 	 */
 	public final void tickPlaying() {
-		if (GameState2.board.soundRequest) {
+		if (GameState2.board.discarded) {
 			game.playSound(game.soundAction, 1);
-			GameState2.board.soundRequest = false;
+			GameState2.board.discarded = false;
 		}
-		if (GameState2.board.status == 0) {
-			if (GameState2.board.action == -2) {
+		if (GameState2.board.moveType == 0) {
+			if (GameState2.board.actionState == -2) {
 				// Bounds check keeps elementAt from throwing when choices is empty or choiceIndex
 				// is out of range.
-				if ((GameState2.board.choices != null)
-						&& (GameState2.board.choices.size() > GameState2.board.choiceIndex)
-						&& (GameState2.board.choiceIndex >= 0)) {
-					int[] nextCell = (int[]) (GameState2.board.choices
-							.elementAt(GameState2.board.choiceIndex));
+				if ((GameState2.board.currentActions != null)
+						&& (GameState2.board.currentActions.size() > GameState2.board.actionIndex)
+						&& (GameState2.board.actionIndex >= 0)) {
+					int[] nextCell = (int[]) (GameState2.board.currentActions
+							.elementAt(GameState2.board.actionIndex));
 					// The selected cell belongs to another player, so that player acts. Cell types
 					// 6 and 16 to 19 resolve directly; the others run a human or CPU turn.
 					if (GameState2.activePlayer != nextCell[0]) {
 						if ((nextCell[1] == 18) || (nextCell[1] == 17)
 								|| (nextCell[1] == 16) || (nextCell[1] == 6)
 								|| (nextCell[1] == 19)) {
-							GameState2.board.players[nextCell[0]].resolveCell();
+							GameState2.board.players[nextCell[0]].chooseFirstOption();
 						} else {
-							if (GameState2.board.humanPlayer == nextCell[0]) {
-								GameState2.board.players[nextCell[0]].humanTurn();
+							if (GameState2.board.currentSeat == nextCell[0]) {
+								GameState2.board.players[nextCell[0]].chooseDiscard();
 							} else {
-								GameState2.board.players[nextCell[0]].cpuTurn();
+								GameState2.board.players[nextCell[0]].chooseClaim();
 							}
 						}
 						game.tipTimer = 0;
@@ -165,7 +166,7 @@ public final class GameThread extends Thread implements CommandListener {
 						// upward, looked up by the character sitting there.
 						if ((game.tipTimer > 10000) && tipPending) {
 							game.tipSpeaker = 1 + GameState2.randomInt(3);
-							game.message = game.tips[game.seats[game.tipSpeaker]];
+							game.message = game.tips[game.seatOpponents[game.tipSpeaker]];
 							game.tipTimer = 0;
 							tipPending = false;
 						} else {
@@ -178,8 +179,8 @@ public final class GameThread extends Thread implements CommandListener {
 				}
 			}
 			// The board updates every frame while status is 0, whichever branch ran above.
-			GameState2.board.update();
-		} else if (GameState2.board.endTimer == -1) {
+			GameState2.board.step();
+		} else if (GameState2.board.stage == -1) {
 			game.setState(12);
 		}
 	}
@@ -239,8 +240,8 @@ public final class GameThread extends Thread implements CommandListener {
 			earn[0] = game.scores[0] - game.startMoney;
 			System.out.println("earn: " + earn[0]);
 			for (int i = 1; i < earn.length; i++) {
-				earn[i] = game.scores[i] - game.baseMoney[game.seats[i]];
-				System.out.println(game.seats[i] + " earn: " + earn[i]);
+				earn[i] = game.scores[i] - game.baseMoney[game.seatOpponents[i]];
+				System.out.println(game.seatOpponents[i] + " earn: " + earn[i]);
 			}
 			// Builds ranking in descending earnings by inserting each seat before the first slot
 			// that is empty or holds smaller earnings. Equal earnings keep the lower seat first,
@@ -281,21 +282,21 @@ public final class GameThread extends Thread implements CommandListener {
 	public final void recordStats() {
 		if (ratingPending) {
 			game.gamesPlayed++;
-			if (GameState2.board.winner == 0) {
+			if (GameState2.board.actorSeat == 0) {
 				game.playSound(game.soundWin, 1);
 				game.wins++;
-				game.totalPoints += game.roundPoints;
+				game.totalPoints += game.handValue;
 				for (int j = 0; j < GameState2.wonCards.length; j++) {
 					game.cardWins[GameState2.wonCards[j]]++;
 				}
 				// A win of 24 or more round points also counts as a big win.
-				if (game.roundPoints >= 24) {
+				if (game.handValue >= 24) {
 					game.bigWins++;
 				}
-			} else if (GameState2.board.status == 1 || GameState2.board.status == 2) {
+			} else if (GameState2.board.moveType == 1 || GameState2.board.moveType == 2) {
 				game.playSound(game.soundLose, 1);
 				game.losses++;
-				if (GameState2.board.status == 1 && GameState2.board.lossType == 0) {
+				if (GameState2.board.moveType == 1 && GameState2.board.previousSeat == 0) {
 					game.instantLosses++;
 				}
 			}
@@ -312,20 +313,20 @@ public final class GameThread extends Thread implements CommandListener {
 	public final void initRound() {
 		if (initPending) {
 			game.ready = false;
-			game.seats[0] = game.playerCharacter;
+			game.seatOpponents[0] = game.playerCharacter;
 			game.scores[0] = game.money;
 			game.startMoney = game.money;
 			game.shownScores[0] = game.money;
 
-			game.seats[1] = game.opponent;
-			game.scores[1] = game.baseMoney[game.seats[1]];
+			game.seatOpponents[1] = game.currentPlace;
+			game.scores[1] = game.baseMoney[game.seatOpponents[1]];
 			game.shownScores[1] = game.scores[1];
-			game.metOpponents[game.seats[1]] = true;
+			game.metOpponents[game.seatOpponents[1]] = true;
 
 			game.pickOpponents(2);
 
-			game.currentOpponent = game.seats[1];
-			game.opponentData = game.characterData[game.seats[1]];
+			game.talkTarget = game.seatOpponents[1];
+			game.infoText = game.characterData[game.seatOpponents[1]];
 
 			initPending = false;
 			game.ready = true;
@@ -356,9 +357,9 @@ public final class GameThread extends Thread implements CommandListener {
 	 */
 	public final void advanceAnimFrame() {
 		if (game.popup > 0) {
-			game.animFrame = (game.animFrame + 1) % 4;
+			game.eventCount = (game.eventCount + 1) % 4;
 		} else {
-			game.animFrame = 0;
+			game.eventCount = 0;
 		}
 	}
 
@@ -586,40 +587,40 @@ public final class GameThread extends Thread implements CommandListener {
 	 * checking. Keys act only when the selected cell belongs to the active player.
 	 */
 	public final void handlePlayKey(int keyCode) {
-		if (GameState2.board.action == -2) {
-			int[] nextCell = (int[]) (GameState2.board.choices
-					.elementAt(GameState2.board.choiceIndex));
+		if (GameState2.board.actionState == -2) {
+			int[] nextCell = (int[]) (GameState2.board.currentActions
+					.elementAt(GameState2.board.actionIndex));
 			if (GameState2.activePlayer == nextCell[0]) {
-				if (GameState2.board.humanPlayer == nextCell[0]) {
-					int cardAmount = GameState2.board.players[nextCell[0]].cardCount;
+				if (GameState2.board.currentSeat == nextCell[0]) {
+					int cardAmount = GameState2.board.players[nextCell[0]].handSize;
 					if ((keyCode == KeyCodes.UP_ALT)
 							|| (keyCode == KeyCodes.UP)) {
-						if (!GameState2.board.reviewing) {
-							GameState2.board.choiceIndex = (GameState2.board.choiceIndex + 1)
-									% (GameState2.board.choices.size());
+						if (!GameState2.board.singleAction) {
+							GameState2.board.actionIndex = (GameState2.board.actionIndex + 1)
+									% (GameState2.board.currentActions.size());
 						}
 					} else if ((keyCode == KeyCodes.DOWN_ALT)
 							|| (keyCode == KeyCodes.DOWN)) {
-						if (!GameState2.board.reviewing) {
+						if (!GameState2.board.singleAction) {
 							// Adding size before subtracting keeps the remainder non-negative:
 							// index 0 of 4 wraps to 3.
-							GameState2.board.choiceIndex = (GameState2.board.choiceIndex
-									+ GameState2.board.choices.size() - 1)
-									% (GameState2.board.choices.size());
+							GameState2.board.actionIndex = (GameState2.board.actionIndex
+									+ GameState2.board.currentActions.size() - 1)
+									% (GameState2.board.currentActions.size());
 						}
 					} else if ((keyCode == KeyCodes.RIGHT_ALT)
 							|| (keyCode == KeyCodes.RIGHT)) {
 						if (nextCell[1] == 21
-								&& !(GameState2.board.players[0].cardsLocked)) {
+								&& !(GameState2.board.players[0].isWinning)) {
 							// A cardCount of zero would divide by zero here and in the LEFT case.
-							GameState2.board.cardIndex = (GameState2.board.cardIndex + 1)
+							GameState2.board.pendingTile = (GameState2.board.pendingTile + 1)
 									% (cardAmount);
 						}
 					} else if ((keyCode == KeyCodes.LEFT_ALT)
 							|| (keyCode == KeyCodes.LEFT)) {
 						if (nextCell[1] == 21
-								&& !(GameState2.board.players[0].cardsLocked)) {
-							GameState2.board.cardIndex = (GameState2.board.cardIndex - 1 + cardAmount)
+								&& !(GameState2.board.players[0].isWinning)) {
+							GameState2.board.pendingTile = (GameState2.board.pendingTile - 1 + cardAmount)
 									% (cardAmount);
 						}
 					} else if (keyCode == KeyCodes.SELECT_ALT
@@ -632,7 +633,7 @@ public final class GameThread extends Thread implements CommandListener {
 						case 17:
 						case 18:
 						case 19:
-							GameState2.board.action = nextCell[2];
+							GameState2.board.actionState = nextCell[2];
 							break;
 						case 7:
 						case 8:
@@ -643,17 +644,17 @@ public final class GameThread extends Thread implements CommandListener {
 						case 13:
 						case 14:
 						case 15:
-							GameState2.board.action = nextCell[2];
+							GameState2.board.actionState = nextCell[2];
 							break;
 						case 20:
-							GameState2.board.action = nextCell[2];
+							GameState2.board.actionState = nextCell[2];
 							break;
 						case 21:
 							game.playSound(game.soundAction, 1);
 							// While an event is held, select releases it instead of playing the
 							// selected card.
 							if (!game.eventHeld) {
-								GameState2.board.action = GameState2.board.players[GameState2.activePlayer].cardActions[GameState2.board.cardIndex];
+								GameState2.board.actionState = GameState2.board.players[GameState2.activePlayer].positionIndices[GameState2.board.pendingTile];
 								game.popup = 0;
 							} else {
 								game.eventHeld = false;
@@ -666,11 +667,11 @@ public final class GameThread extends Thread implements CommandListener {
 					} else if (keyCode == KeyCodes.BACK) {
 						// Outside phases 3 and 4 the first BACK enters review at the last choice.
 						// The next one holds a shown popup, or opens state 17 when none is shown.
-						int max = GameState2.board.choices.size();
+						int max = GameState2.board.currentActions.size();
 						if (!(GameState2.board.phase == 3 || GameState2.board.phase == 4)) {
-							if (!GameState2.board.reviewing) {
-								GameState2.board.reviewing = true;
-								GameState2.board.choiceIndex = max - 1;
+							if (!GameState2.board.singleAction) {
+								GameState2.board.singleAction = true;
+								GameState2.board.actionIndex = max - 1;
 							} else {
 								if (game.popup > 0) {
 									game.eventHeld = true;
@@ -681,32 +682,32 @@ public final class GameThread extends Thread implements CommandListener {
 								}
 							}
 						} else {
-							GameState2.board.action = -1;
+							GameState2.board.actionState = -1;
 						}
 					} else if (keyCode == 42) { // '*' key
-						GameState2.board.status = 3;
+						GameState2.board.moveType = 3;
 					}
 				} else {
 					if ((keyCode == KeyCodes.UP_ALT)
 							|| (keyCode == KeyCodes.UP)
 							|| (keyCode == KeyCodes.RIGHT_ALT)
 							|| (keyCode == KeyCodes.RIGHT)) {
-						GameState2.board.choiceIndex = (GameState2.board.choiceIndex + 1)
-								% (GameState2.board.choices.size());
+						GameState2.board.actionIndex = (GameState2.board.actionIndex + 1)
+								% (GameState2.board.currentActions.size());
 					} else if ((keyCode == KeyCodes.DOWN_ALT)
 							|| (keyCode == KeyCodes.DOWN)
 							|| (keyCode == KeyCodes.LEFT_ALT)
 							|| (keyCode == KeyCodes.LEFT)) {
-						GameState2.board.choiceIndex = (GameState2.board.choiceIndex
-								+ GameState2.board.choices.size() - 1)
-								% (GameState2.board.choices.size());
+						GameState2.board.actionIndex = (GameState2.board.actionIndex
+								+ GameState2.board.currentActions.size() - 1)
+								% (GameState2.board.currentActions.size());
 					} else if ((keyCode == KeyCodes.SELECT_ALT)
 							|| (keyCode == KeyCodes.FIRE)
 							|| (keyCode == KeyCodes.SELECT)
 							|| (keyCode == KeyCodes.FIRE_ALT)) {
-						GameState2.board.action = nextCell[2];
+						GameState2.board.actionState = nextCell[2];
 					} else if (keyCode == KeyCodes.BACK) {
-						GameState2.board.action = -1;
+						GameState2.board.actionState = -1;
 					}
 				}
 			}
@@ -733,18 +734,18 @@ public final class GameThread extends Thread implements CommandListener {
 		} else if (keyCode == Config.LEFT || keyCode == Config.LEFT_ALT) {
 			game.playSound(game.soundCursor, 1);
 			if (game.infoMode == 3) {
-				game.detailPage--;
-				if (game.detailPage < 0) {
-					game.detailPage = 0;
+				game.sumWins--;
+				if (game.sumWins < 0) {
+					game.sumWins = 0;
 				}
 			}
 		} else if (keyCode == Config.RIGHT || keyCode == Config.RIGHT_ALT) {
 			game.playSound(game.soundCursor, 1);
-			if (game.infoMode == 3 && game.detailLines != null) {
-				game.detailPage++;
+			if (game.infoMode == 3 && game.pendingCells != null) {
+				game.sumWins++;
 				// Details show two lines per page: 5 lines give a last page of 2.
-				if (game.detailPage > (game.detailLines.length - 1) / 2) {
-					game.detailPage = (game.detailLines.length - 1) / 2;
+				if (game.sumWins > (game.pendingCells.length - 1) / 2) {
+					game.sumWins = (game.pendingCells.length - 1) / 2;
 				}
 			}
 		} else if (keyCode == Config.UP || keyCode == Config.UP_ALT) {
@@ -759,7 +760,7 @@ public final class GameThread extends Thread implements CommandListener {
 			case 1:
 				game.listIndex--;
 				if (game.listIndex < 0) {
-					game.listIndex = game.listItems.length - 1;
+					game.listIndex = game.pendingMoves.length - 1;
 				}
 				break;
 			}
@@ -774,7 +775,7 @@ public final class GameThread extends Thread implements CommandListener {
 				break;
 			case 1:
 				game.listIndex++;
-				if (game.listIndex >= game.listItems.length) {
+				if (game.listIndex >= game.pendingMoves.length) {
 					game.listIndex = 0;
 				}
 				break;
@@ -787,11 +788,16 @@ public final class GameThread extends Thread implements CommandListener {
 				switch (game.infoIndex) {
 				case 0:
 					game.infoMode = 1;
-					game.listItems = game.records.loadList();
+					game.pendingMoves = game.actionQueue.getKind0Indices();
+					if (game.pendingMoves == null) {
+						game.pendingMoves = new int[0];
+					}
+					game.listIndex = 0;
 					break;
 				case 1:
 					game.infoMode = 3;
-					game.detailLines = game.records.loadDetails();
+					game.pendingCells = game.actionQueue.getKind1Indices();
+					game.sumWins = 0;
 					break;
 				case 2:
 					game.setState(5);
@@ -915,11 +921,11 @@ public final class GameThread extends Thread implements CommandListener {
 				break;
 			case 2:
 				if (game.travelConfirm
-						&& ((game.opponent != game.seats[0]) || (game.opponent != game.homeTown))) {
+						&& ((game.currentPlace != game.seatOpponents[0]) || (game.currentPlace != game.homeTown))) {
 					// Without enough money for travelCost the confirm dialog stays open and
 					// nothing changes.
 					if ((game.money - game.travelCost) >= 0) {
-						game.opponent = game.mapCells[game.mapRow][game.mapCol];
+						game.currentPlace = game.mapCells[game.mapRow][game.mapCol];
 						game.clock += game.travelTime;
 						game.money -= game.travelCost;
 						game.moved = true;
@@ -968,10 +974,10 @@ public final class GameThread extends Thread implements CommandListener {
 
 	public final void handleInfoKey(int keyCode) {
 		if (keyCode == Config.UP_ALT || keyCode == Config.UP) {
-			game.page--;
+			game.tick--;
 			canvas.previousPage();
 		} else if (keyCode == Config.DOWN_ALT || keyCode == Config.DOWN) {
-			game.page++;
+			game.tick++;
 			canvas.nextPage();
 		} else if (keyCode == Config.FIRE || keyCode == Config.SELECT_ALT
 				|| keyCode == Config.SELECT || keyCode == Config.FIRE_ALT
@@ -1100,12 +1106,12 @@ public final class GameThread extends Thread implements CommandListener {
 			int maxElements = 0;
 			if (game.rankingTab == 0) {
 				maxElements = GameState2.topScores.length;
-				if (maxElements > game.scroll + game.visibleRows) {
+				if (maxElements > game.scroll + game.cursorLimit) {
 					game.scroll++;
 				}
 			} else if (game.rankingTab == 1) {
 				maxElements = GameState2.topWins.length;
-				if (maxElements > game.scroll + game.visibleRows) {
+				if (maxElements > game.scroll + game.cursorLimit) {
 					game.scroll++;
 				}
 			} else if (game.rankingTab == 2) {
@@ -1237,13 +1243,13 @@ public final class GameThread extends Thread implements CommandListener {
 				break;
 			case 3:
 				game.textPages = game.helpPages;
-				game.textScroll = -1;
+				game.scrollMax = -1;
 				game.showingAbout = false;
 				game.setState(6);
 				break;
 			case 4:
 				game.textPages = game.aboutPages;
-				game.textScroll = -1;
+				game.scrollMax = -1;
 				game.showingAbout = true;
 				game.setState(6);
 				break;

@@ -469,7 +469,7 @@ public final class MahjongGame {
     }
 
     public final void discardTile() {
-        this.players[this.currentSeat].discardTile2();
+        this.players[this.currentSeat].applyChosenMeld();
         ++this.kongCount;
         this.stage = 2;
         this.actionState = -1;
@@ -512,7 +512,7 @@ public final class MahjongGame {
         // seat that made the kong.
         this.players[this.actorSeat].hand[this.players[this.actorSeat].handSize] = this.players[previousSeat].claimIndex;
         ++this.players[this.actorSeat].handSize;
-        this.players[this.actorSeat].declareChowHand(this.actorSeat);
+        this.players[this.actorSeat].commitWin(this.actorSeat);
         this.moveType = 1;
         this.stage = 3;
         this.actionState = -1;
@@ -598,7 +598,7 @@ public final class MahjongGame {
         }
 
         for (int other = 0; other < 3; ++other) {
-            options[other] = this.players[(this.currentSeat + other + 1) % 4].canDecompose(this.discardPile[this.discardIndex - 1]);
+            options[other] = this.players[(this.currentSeat + other + 1) % 4].collectClaims(this.discardPile[this.discardIndex - 1]);
         }
 
         for (int action = 5; action > 2; --action) {

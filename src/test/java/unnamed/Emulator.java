@@ -1,0 +1,87 @@
+package unnamed;
+
+import game.GameMidlet;
+
+import org.microemu.app.Headless;
+
+/** Starts game.GameMidlet once per test JVM in MicroEmulator without a window, and presses keys. */
+public final class Emulator {
+	private static GameMidlet midlet = null;
+
+	public static synchronized GameMidlet start() throws Exception {
+		if (midlet == null || GameMidlet.instance == null) {
+			GameMidlet.instance = null;
+			Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "176", "208",
+					"game.GameMidlet" });
+			long end = System.currentTimeMillis() + 20000;
+			while (GameMidlet.instance == null || !GameMidlet.instance.game.ready) {
+				if (System.currentTimeMillis() > end) {
+					throw new IllegalStateException("the MIDlet did not start");
+				}
+				Thread.sleep(20);
+			}
+			midlet = GameMidlet.instance;
+		}
+		return midlet;
+	}
+
+	/** Presses a key on the canvas once the screen takes keys. */
+	public static void press(int key) throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return midlet.game.ready && !midlet.game.dirty;
+			}
+		}, 5000);
+		midlet.canvas.keyPressed(key);
+	}
+
+	public static void press(int key, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			press(key);
+		}
+	}
+
+	private static final String[] PAINTERS = { "paintSplash", "paintPressAnyKey", "paintMessage",
+			"paintCharacterCreate", "paintContacts", "paintSettings", "paintNameEntry", "paintLeavePrompt",
+			"paintTravelMap", "paintFunctionMenu", "paintSpeechBox", "paintConfirmDialog", "paintTurnBoard",
+			"paintHomeMenu", "paintCharacterInfo", "paintDialogBox", "paintSleepPrompt", "paintPartyList",
+			"paintMapReturn", "paintSoundPrompt" };
+
+	/**
+	 * Paints the current screen into an image the way paintState does, but lets an exception
+	 * through instead of ending the frame silently.
+	 */
+	public static void paint() throws Throwable {
+		javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(176, 208);
+		javax.microedition.lcdui.Graphics g = image.getGraphics();
+		g.setFont(midlet.canvas.font);
+		try {
+			GameCanvas.class.getMethod(PAINTERS[midlet.game.state], javax.microedition.lcdui.Graphics.class)
+					.invoke(midlet.canvas, g);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw e.getCause();
+		}
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	public static void waitFor(Condition condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	public static void waitForState(final int state, long millis) throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return midlet.game.state == state && midlet.game.ready;
+			}
+		}, millis);
+	}
+}
