@@ -88,6 +88,7 @@ public final class MahjongGame {
         this.wall = new short[144];
         this.discardPile = new short[94];
         this.discardIndex = 0;
+        this.queueIndex = 0;
         this.turnNumber = 0;
         logIndex = 0;
         this.pendingActions = new Vector();

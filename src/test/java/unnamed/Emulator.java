@@ -25,6 +25,23 @@ public final class Emulator {
 		return midlet;
 	}
 
+	/** Ends the running MIDlet, if any, and starts a new one with an empty record store. */
+	public static synchronized GameMidlet fresh() throws Exception {
+		if (GameMidlet.instance != null) {
+			GameMidlet.quitApp();
+			midlet.thread.join(5000);
+		}
+		return start();
+	}
+
+	/** A fresh start taken straight to screen n with the sound off. */
+	public static GameState2 at(int n) throws Exception {
+		GameState2 game = fresh().game;
+		game.volume = 0;
+		game.setState(n);
+		return game;
+	}
+
 	/** Presses a key on the canvas once the screen takes keys. */
 	public static void press(int key) throws Exception {
 		waitFor(new Condition() {
