@@ -43,7 +43,7 @@ public final class GameState2 {
 	public static final int[][] pointPositions = { { 30, 60 }, { 74, 50 }, { 120, 62 }, { 160, 50 }, { 24, 110 },
 			{ 84, 104 }, { 124, 118 }, { 160, 104 }, { 30, 160 }, { 72, 172 }, { 116, 160 }, { 156, 168 } };
 	/** Money paid for each point of a winning hand. */
-	public static final int POINT_VALUE = 100;
+	public static final int POINT_VALUE = 10;
 	public static final Random random = new Random();
 
 	static {
@@ -175,7 +175,7 @@ public final class GameState2 {
 	public int scroll = 0;
 
 	// ---- a match
-	public int[] baseMoney = { 3000, 2500, 2000, 2500, 4000, 5000, 2000, 3000, 1500, 4500 };
+	public int[] baseMoney = { 300, 250, 200, 250, 400, 500, 200, 300, 150, 450 };
 	public int[] seatOpponents = { -1, -1, -1, -1 };
 	public int[] scores = new int[4];
 	public int[] shownScores = new int[4];
@@ -352,7 +352,7 @@ public final class GameState2 {
 			destination = mapCells[mapRow][mapCol];
 			int[] from = cellOf(currentPlace);
 			int distance = Math.abs(from[0] - mapRow) + Math.abs(from[1] - mapCol);
-			travelCost = distance * 50;
+			travelCost = distance * 10;
 			travelTime = distance * 30;
 			travelConfirm = true;
 			break;
@@ -479,7 +479,7 @@ public final class GameState2 {
 
 	/** A new game: money, the clock at 8:00 of day 1, the station, and empty records. */
 	public void createProfile() {
-		money = 10000;
+		money = 1000;
 		clock = 8 * 60;
 		currentPlace = homeTown;
 		seatOpponents[0] = playerCharacter;

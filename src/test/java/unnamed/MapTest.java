@@ -54,7 +54,7 @@ public class MapTest {
 		Emulator.press(KeyCodes.FIRE);
 		assertEquals(2, game.mapMode);
 		assertEquals(4, game.destination);
-		assertEquals(50, game.travelCost);
+		assertEquals(10, game.travelCost);
 		assertEquals(30, game.travelTime);
 		Emulator.paint();
 		Emulator.press(KeyCodes.RIGHT);
@@ -62,7 +62,7 @@ public class MapTest {
 		Emulator.press(KeyCodes.LEFT);
 		Emulator.press(KeyCodes.FIRE);
 		assertEquals(4, game.currentPlace);
-		assertEquals(9950, game.money);
+		assertEquals(990, game.money);
 		assertEquals(8 * 60 + 30, game.clock);
 		assertEquals(14, game.state);
 		assertEquals(4, game.talkTarget);
@@ -76,15 +76,15 @@ public class MapTest {
 		Emulator.paint();
 		Emulator.press(KeyCodes.BACK);
 
-		game.money = 60;
+		game.money = 20;
 		game.mapRow = 2;
 		game.mapCol = 0;
 		Emulator.press(KeyCodes.FIRE);
-		assertEquals(150, game.travelCost);
+		assertEquals(30, game.travelCost);
 		Emulator.press(KeyCodes.FIRE);
 		assertEquals(2, game.mapMode);
 		assertEquals(4, game.currentPlace);
-		assertEquals(60, game.money);
+		assertEquals(20, game.money);
 		assertEquals(8 * 60 + 30, game.clock);
 	}
 

@@ -62,7 +62,7 @@ public class ProfileTest {
 		assertEquals("a b c", game.playerName);
 		Emulator.press(KeyCodes.FIRE);
 		assertEquals(8, game.state);
-		assertEquals(10000, game.money);
+		assertEquals(1000, game.money);
 		assertEquals(8 * 60, game.clock);
 		assertEquals(game.homeTown, game.currentPlace);
 		assertEquals(5, game.seatOpponents[0]);
@@ -120,7 +120,7 @@ public class ProfileTest {
 		assertEquals(4, game.state);
 		assertEquals("7", GameState2.topScores[0]);
 		assertEquals("3", GameState2.topScores[1]);
-		assertEquals("10000", GameState2.topScores[7]);
+		assertEquals("1000", GameState2.topScores[7]);
 		Emulator.paint();
 		Emulator.press(KeyCodes.DOWN, 10);
 		assertEquals(GameState2.topScores.length - game.cursorLimit, game.scroll);
