@@ -27,7 +27,7 @@ public final class Emulator {
 
 	/** Ends the running MIDlet, if any, and starts a new one with an empty record store. */
 	public static synchronized GameMidlet fresh() throws Exception {
-		if (GameMidlet.instance != null) {
+		if (midlet != null) {
 			GameMidlet.quitApp();
 			midlet.thread.join(5000);
 		}
