@@ -492,7 +492,6 @@ public final class GameState2 {
 		metOpponents = new boolean[10];
 		actionQueue = new EventScheduler(new int[] { 1, 2 });
 		popup = 0;
-		saveAll();
 	}
 
 	public void resetProfile() {

@@ -89,6 +89,7 @@ public class ProfileTest {
 	@Test
 	public void deletingTheCharacterLeadsToCreationAgainAlsoAfterARestart() throws Throwable {
 		GameState2 game = create("abc");
+		game.saveAll();
 		assertEquals("abc", new GameState2(null).playerName);
 		game.setState(2);
 		game.menuIndex = 2;

@@ -40,6 +40,36 @@ public class RulesTest {
 		return s;
 	}
 
+	/** Seat 1, with a red dragon pung shown, wins on the dealer's (seat 0's) first discard. */
+	static MahjongGame winOnTheDealersDiscard() {
+		MahjongGame b = board(0);
+		MahjongHand p = b.players[1];
+		p.meldTiles[0] = 124;
+		p.meldTiles[1] = 125;
+		p.meldTiles[2] = 126;
+		p.meldSize = 3;
+		p.meldTypes.addElement(Integer.valueOf(1));
+		hand(p, 0, 1, 2, 4, 8, 12, 16, 20, 24, 28, 29, 30, 32);
+		b.currentSeat = 0;
+		b.discardPile[0] = 33;
+		b.discardIndex = 1;
+		b.players[0].discards[0] = 33;
+		b.players[0].discardCount = 1;
+		b.winOnDiscard(1);
+		return b;
+	}
+
+	/** seat wins by drawing the last of tiles, with no melds, after discards of its own. */
+	static MahjongGame selfDrawn(int seat, int... tiles) {
+		MahjongGame b = board(0);
+		hand(b.players[seat], tiles);
+		b.currentSeat = seat;
+		b.discardIndex = 5;
+		b.players[seat].discardCount = 2;
+		b.declareConcealedKong();
+		return b;
+	}
+
 	@Test
 	public void dealingPutsEachOfTheTilesOnTheWallOnceAndHandsOutSixteen() {
 		short[] previous = null;
@@ -124,42 +154,14 @@ public class RulesTest {
 
 	@Test
 	public void scoringEntriesOfKnownHands() {
-		MahjongGame b = board(0);
-		MahjongHand p = b.players[1];
-		p.meldTiles[0] = 124;
-		p.meldTiles[1] = 125;
-		p.meldTiles[2] = 126;
-		p.meldSize = 3;
-		p.meldTypes.addElement(Integer.valueOf(1));
-		hand(p, 0, 1, 2, 4, 8, 12, 16, 20, 24, 28, 29, 30, 32);
-		b.currentSeat = 0;
-		b.discardPile[0] = 33;
-		b.discardIndex = 1;
-		b.players[0].discards[0] = 33;
-		b.players[0].discardCount = 1;
-		b.winOnDiscard(1);
-		// dealer dealt in, one dragon triplet, one suit with honors
-		assertArrayEquals(new short[] { 20, 0, 10 }, b.encodeHand(1));
-
-		b = board(0);
-		p = b.players[2];
-		hand(p, 36, 37, 38, 40, 41, 42, 44, 45, 46, 72, 73, 74, 108, 109, 110, 112, 113);
-		b.currentSeat = 2;
-		b.discardIndex = 3;
-		p.discardCount = 2;
-		b.declareConcealedKong();
+		// the dealer dealt in, one dragon triplet, one suit with honors
+		assertArrayEquals(new short[] { 20, 0, 10 }, winOnTheDealersDiscard().encodeHand(1));
 		// a wind triplet, five concealed triplets, all triplets, self-drawn concealed, concealed
-		assertArrayEquals(new short[] { 2, 39, 9, 31, 6 }, b.encodeHand(2));
-
-		b = board(0);
-		p = b.players[3];
-		hand(p, 0, 1, 16, 17, 32, 33, 48, 49, 80, 81, 108, 109, 120, 121, 132, 133, 134);
-		b.currentSeat = 3;
-		b.discardIndex = 5;
-		p.discardCount = 2;
-		b.declareConcealedKong();
+		assertArrayEquals(new short[] { 2, 39, 9, 31, 6 },
+				selfDrawn(2, 36, 37, 38, 40, 41, 42, 44, 45, 46, 72, 73, 74, 108, 109, 110, 112, 113).encodeHand(2));
 		// seven pairs and a triplet, a dragon triplet, self-drawn concealed
-		assertArrayEquals(new short[] { 34, 0, 31 }, b.encodeHand(3));
+		assertArrayEquals(new short[] { 34, 0, 31 },
+				selfDrawn(3, 0, 1, 16, 17, 32, 33, 48, 49, 80, 81, 108, 109, 120, 121, 132, 133, 134).encodeHand(3));
 	}
 
 	@Test
@@ -190,15 +192,7 @@ public class RulesTest {
 
 	@Test
 	public void onlyTheDiscarderPaysForAWinOnItsTile() throws Exception {
-		MahjongGame b = board(0);
-		MahjongHand p = b.players[1];
-		hand(p, 0, 1, 2, 4, 8, 12, 16, 20, 24, 28, 29, 30, 32, 124, 125, 126);
-		b.currentSeat = 0;
-		b.discardPile[0] = 33;
-		b.discardIndex = 1;
-		b.players[0].discards[0] = 33;
-		b.players[0].discardCount = 1;
-		b.winOnDiscard(1);
+		MahjongGame b = winOnTheDealersDiscard();
 		Emulator.start();
 		GameState2 game = new GameState2(null);
 		GameState2.board = b;
