@@ -66,13 +66,27 @@ public class MatchTest {
 		return (int[]) GameState2.board.currentActions.elementAt(GameState2.board.actionIndex);
 	}
 
-	static boolean claimOffered() {
+	/** An offer to seat 0 off its own turn (a claim, a ready or a win call), which BACK passes. */
+	static boolean offerToPass() {
 		MahjongGame b = GameState2.board;
 		if (b.actionState != -2 || b.currentActions == null || b.actionIndex >= b.currentActions.size()) {
 			return false;
 		}
 		int[] cell = (int[]) b.currentActions.elementAt(b.actionIndex);
-		return cell[0] == 0 && b.currentSeat != 0 && cell[1] <= 5;
+		return cell[0] == 0 && (b.currentSeat != 0 || b.phase == 3 || b.phase == 4);
+	}
+
+	static boolean claimOffered() {
+		return offerToPass() && GameState2.board.currentSeat != 0 && cell()[1] <= 5;
+	}
+
+	/** Waits for seat 0's own turn, passing with BACK whatever it is offered before, for any shuffle. */
+	static void waitForOwnTurn() throws Exception {
+		Emulator.waitFor(() -> ownTurn() || offerToPass(), 20000);
+		while (!ownTurn()) {
+			Emulator.press(KeyCodes.BACK);
+			Emulator.waitFor(() -> ownTurn() || offerToPass(), 20000);
+		}
 	}
 
 	@Test
@@ -109,7 +123,7 @@ public class MatchTest {
 		GameState2 game = beforeMatch(4);
 		Emulator.press(KeyCodes.FIRE);
 		MahjongHand me = GameState2.board.players[0];
-		Emulator.waitFor(MatchTest::ownTurn, 20000);
+		waitForOwnTurn();
 		assertEquals(me.handSize - 1, GameState2.board.pendingTile);
 		Emulator.press(KeyCodes.RIGHT);
 		assertEquals(0, GameState2.board.pendingTile);
@@ -127,12 +141,14 @@ public class MatchTest {
 
 		boolean passed = false;
 		for (int turn = 0; turn < 200 && !passed && game.state == 11; turn++) {
-			Emulator.waitFor(() -> ownTurn() || claimOffered() || game.state != 11, 20000);
+			Emulator.waitFor(() -> ownTurn() || offerToPass() || game.state != 11, 20000);
 			if (claimOffered()) {
 				Emulator.paint();
 				Emulator.press(KeyCodes.BACK);
 				assertEquals(-1, GameState2.board.actionState);
 				passed = true;
+			} else if (offerToPass()) {
+				Emulator.press(KeyCodes.BACK);
 			} else if (ownTurn()) {
 				Emulator.press(KeyCodes.FIRE);
 				Emulator.waitFor(() -> !ownTurn(), 5000);
@@ -195,7 +211,7 @@ public class MatchTest {
 	public void starEndsTheRoundDrawnAndTheNextRoundKeepsTheDealer() throws Throwable {
 		GameState2 game = beforeMatch(4);
 		Emulator.press(KeyCodes.FIRE);
-		Emulator.waitFor(MatchTest::ownTurn, 20000);
+		waitForOwnTurn();
 		int dealer = GameState2.board.dealerSeat;
 		int[] before = game.scores.clone();
 		short[] wall = GameState2.board.wall.clone();
