@@ -212,7 +212,6 @@ public final class GameState2 {
 	public void setState(int n) {
 		ready = false;
 		previousState = state;
-		state = n;
 		switch (n) {
 		case 0:
 			introStart = -1;
@@ -289,6 +288,7 @@ public final class GameState2 {
 			break;
 		}
 		canvas.loadScreen(n);
+		state = n;
 		ready = true;
 	}
 
