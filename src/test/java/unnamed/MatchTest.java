@@ -54,12 +54,14 @@ public class MatchTest {
 	/** Seat 0's own turn; with more than the discard offered, the table has moved off the discard. */
 	static boolean ownTurn() {
 		MahjongGame b = GameState2.board;
-		if (b.actionState != -2 || b.phase != 2 || b.currentActions == null
-				|| b.actionIndex >= b.currentActions.size()) {
-			return false;
-		}
-		int[] cell = (int[]) b.currentActions.elementAt(b.actionIndex);
-		return cell[0] == 0 && b.currentSeat == 0 && (b.singleAction || cell[1] != 21);
+		return b.phase == 2 && seat0Chooses() && b.currentSeat == 0 && (b.singleAction || cell()[1] != 21);
+	}
+
+	/** The table waits on a choice, and the selected cell is seat 0's. */
+	static boolean seat0Chooses() {
+		MahjongGame b = GameState2.board;
+		return b.actionState == -2 && b.currentActions != null && b.actionIndex < b.currentActions.size()
+				&& cell()[0] == 0;
 	}
 
 	static int[] cell() {
@@ -69,11 +71,7 @@ public class MatchTest {
 	/** An offer to seat 0 off its own turn (a claim, a ready or a win call), which BACK passes. */
 	static boolean offerToPass() {
 		MahjongGame b = GameState2.board;
-		if (b.actionState != -2 || b.currentActions == null || b.actionIndex >= b.currentActions.size()) {
-			return false;
-		}
-		int[] cell = (int[]) b.currentActions.elementAt(b.actionIndex);
-		return cell[0] == 0 && (b.currentSeat != 0 || b.phase == 3 || b.phase == 4);
+		return seat0Chooses() && (b.currentSeat != 0 || b.phase == 3 || b.phase == 4);
 	}
 
 	static boolean claimOffered() {
