@@ -196,7 +196,7 @@ public final class EventScheduler {
 		String delim = ","; //field delimiter
 		String dend = "."; //end-of-data delimiter
 		// Records are appended without clearing existing ones, and no events are queued.
-		String[] tmpRecs = split(s, dend);
+		String[] tmpRecs = s.length() == 0 ? new String[0] : split(s, dend);
 		int[] tmp = null;
 		String[] tmpV = null;
 		for(int i=0; i<tmpRecs.length; i++) {

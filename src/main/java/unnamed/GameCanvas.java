@@ -2103,11 +2103,11 @@ extends BaseCanvas {
             this.lastLoadTick = System.currentTimeMillis();
             ++this.loadDots;
             this.loadDots %= 4;
-            int i = 0;
-            while (i < this.loadDots) {
-                sStr = sStr + ".";
-                ++i;
-            }
+        }
+        int i = 0;
+        while (i < this.loadDots) {
+            sStr = sStr + ".";
+            ++i;
         }
         g.setFont(this.boldFont);
         this.drawOutlinedString(g, sStr, this.width / 2, this.height / 2 - 10 + 2, 17, 9658624, 16048550);

@@ -589,10 +589,7 @@ public final class GameState2 {
 				friendliness[i] = in.readInt();
 				metOpponents[i] = in.readBoolean();
 			}
-			String schedule = in.readUTF();
-			if (schedule.length() > 0) {
-				actionQueue.deserialize(schedule);
-			}
+			actionQueue.deserialize(in.readUTF());
 			seatOpponents[0] = playerCharacter;
 		} catch (Exception e) {
 		}

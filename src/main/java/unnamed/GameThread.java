@@ -211,12 +211,11 @@ public final class GameThread extends Thread implements CommandListener {
 					}
 				}
 				for (i = 0; i < 4; i++) {
-					if (game.shownScores[i] == game.scores[i]) {
-						game.barsAnimating = false;
-					} else {
+					if (game.shownScores[i] != game.scores[i]) {
 						return;
 					}
 				}
+				game.barsAnimating = false;
 			} else {
 				for (i = 0; i < 4; i++) {
 					game.shownScores[i] = game.scores[i];

@@ -1015,13 +1015,13 @@ public final class MahjongHand
             {
                 souCount += 3;
                 usedSuits[0] = true;
-                usedSuits[1] = true;
+                usedSuits[2] = true;
             }
             else if (index < 27)
             {
                 pinCount += 3;
+                usedSuits[0] = true;
                 usedSuits[1] = true;
-                usedSuits[2] = true;
             }
             else
             {
@@ -1064,9 +1064,9 @@ public final class MahjongHand
 
         for (int j = 0; j < handSize - 1; ++j)
         {
-            if (hand[j] == hand[j + 1])
+            if (hand[j] / 4 == hand[j + 1] / 4)
             {
-                if (hand[j] == hand[j + 2]) 
+                if (j + 2 < handSize && hand[j] / 4 == hand[j + 2] / 4)
                 {
                     ++tripletCount;
                     j += 2; 

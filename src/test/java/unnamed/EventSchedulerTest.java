@@ -81,6 +81,9 @@ public class EventSchedulerTest {
 		assertEquals(text, back.serialize());
 		assertNull(back.pollEvent());
 		assertEquals(1, back.getState(1));
+		EventScheduler none = new EventScheduler(new int[] { 1, 2 });
+		none.deserialize(new EventScheduler(new int[] { 1, 2 }).serialize());
+		assertEquals("", none.serialize());
 	}
 
 	@Test

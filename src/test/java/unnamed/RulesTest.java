@@ -104,6 +104,17 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aHandDealtReadyIsOfferedItsCallInEveryRound() {
+		MahjongGame b = new MahjongGame();
+		b.init(1, 0);
+		MahjongGame.seed = 1;
+		b.queueIndex = 2; // as the previous round's claims left it
+		b.step();
+		b.step();
+		assertArrayEquals(new int[] { 2, 6, 0 }, (int[]) b.currentActions.elementAt(0));
+	}
+
+	@Test
 	public void aDiscardOffersWinsKongsAndPungsToAnySeatButChowsOnlyToTheNext() {
 		MahjongGame b = board(0);
 		hand(b.players[0], 3, 15, 27, 39, 51, 63, 75, 87, 99, 111, 115, 119, 123, 127, 131, 135);
@@ -187,6 +198,29 @@ public class RulesTest {
 			assertEquals(dealers[i], b.dealerSeat);
 			assertEquals(0, b.repeatCount);
 			assertEquals(i < 3 ? 0 : 1, b.roundWind);
+		}
+	}
+
+	@Test
+	public void theAiCountsPairsAndTripletsAndKeepsToTheSuitItHasMelded() {
+		MahjongHand p = board(0).players[1];
+		hand(p, 0, 1, 4, 5, 6, 20, 24, 28, 36, 40, 44, 48, 52, 56, 60, 132, 133);
+		p.analyzeSuits();
+		assertEquals(2, p.pairCount);
+		assertEquals(1, p.tripletCount);
+		// a pung of 1 bamboo (kind 9), then of 1 dots (kind 18), with more of its suit in hand
+		boolean[][] used = { { true, false, true, false }, { true, true, false, false } };
+		for (int i = 0; i < used.length; i++) {
+			p.reset();
+			for (int k = 0; k < 3; k++) {
+				p.meldTiles[k] = (short) (36 + 36 * i + k);
+			}
+			p.meldSize = 3;
+			p.meldTypes.addElement(Integer.valueOf(1));
+			hand(p, 40 + 36 * i, 44 + 36 * i, 48 + 36 * i, 52 + 36 * i, 56 + 36 * i, 60 + 36 * i, 64 + 36 * i, 0, 4, 8, 12, 16, 20);
+			p.analyzeSuits();
+			assertArrayEquals(used[i], MahjongHand.usedSuits);
+			assertTrue(MahjongHand.wantedSuits[1 + i]);
 		}
 	}
 
