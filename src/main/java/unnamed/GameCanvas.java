@@ -67,7 +67,7 @@ extends BaseCanvas {
                         break;
                     }
                     case 2: {
-                        this.paintMessage(g);
+                        this.paintMainMenu(g);
                         this.drawLeftSoftKey(g, null, "\u78ba\u5b9a", false);
                         this.drawRightSoftKey(g, null, "\u96e2\u958b", false);
                         break;
@@ -79,7 +79,7 @@ extends BaseCanvas {
                         break;
                     }
                     case 4: {
-                        this.paintContacts(g);
+                        this.paintRecords(g);
                         this.drawLeftSoftKey(g, null, "\u78ba\u5b9a", false);
                         this.drawRightSoftKey(g, null, "\u8fd4\u56de", false);
                         break;
@@ -91,7 +91,7 @@ extends BaseCanvas {
                         break;
                     }
                     case 6: {
-                        this.paintNameEntry(g);
+                        this.paintHelpText(g);
                         this.drawLeftSoftKey(g, null, "\u78ba\u5b9a", false);
                         this.drawRightSoftKey(g, null, "\u8fd4\u56de", false);
                         break;
@@ -128,19 +128,19 @@ extends BaseCanvas {
                         break;
                     }
                     case 11: {
-                        this.paintConfirmDialog(g);
+                        this.paintTable(g);
                         this.drawLeftSoftKey(g, null, "\u78ba\u5b9a", false);
                         this.drawRightSoftKey(g, null, "\u53d6\u6d88", false);
                         break;
                     }
                     case 12: {
-                        this.paintTurnBoard(g);
+                        this.paintRoundResult(g);
                         this.drawLeftSoftKey(g, null, "\u78ba\u5b9a", false);
                         this.drawRightSoftKey(g, null, "\u78ba\u5b9a", false);
                         break;
                     }
                     case 13: {
-                        this.paintHomeMenu(g);
+                        this.paintRanking(g);
                         this.drawLeftSoftKey(g, null, "\u78ba\u5b9a", false);
                         this.drawRightSoftKey(g, null, "\u8fd4\u56de", false);
                         break;
@@ -164,13 +164,13 @@ extends BaseCanvas {
                         break;
                     }
                     case 17: {
-                        this.paintPartyList(g);
+                        this.paintPauseMenu(g);
                         this.drawLeftSoftKey(g, null, "\u78ba\u5b9a", false);
                         this.drawRightSoftKey(g, null, "\u8fd4\u56de", false);
                         break;
                     }
                     case 18: {
-                        this.paintMapReturn(g);
+                        this.paintScoreBars(g);
                         this.drawLeftSoftKey(g, null, "\u78ba\u5b9a", false);
                         // Here the right soft-key label depends on state.connected.
                         if (!this.state.barsAnimating) {
@@ -238,7 +238,7 @@ extends BaseCanvas {
         g.drawString("\u5426", this.width - 35, 176, 65);
     }
 
-    public final void paintPartyList(Graphics g) {
+    public final void paintPauseMenu(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, this.width, this.height);
         g.drawImage(this.images[1], this.width / 2, 0, 17);
@@ -313,7 +313,7 @@ extends BaseCanvas {
         g.drawString("\u5426", this.width / 3 * 2, this.height - 75, 65);
     }
 
-    public final void paintHomeMenu(Graphics g) {
+    public final void paintRanking(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, this.width, this.height);
         g.drawImage(this.images[1], this.width / 2, 0, 17);
@@ -361,7 +361,7 @@ extends BaseCanvas {
         g.setClip(0, 0, this.width, this.height);
     }
 
-    public final void paintMapReturn(Graphics g) {
+    public final void paintScoreBars(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, this.width, this.height);
         g.drawImage(this.images[1], this.width / 2, 0, 17);
@@ -458,7 +458,7 @@ extends BaseCanvas {
         }
     }
 
-    public final void paintTurnBoard(Graphics g) {
+    public final void paintRoundResult(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, this.width, this.height);
         g.drawImage(this.images[1], this.width / 2, 0, 17);
@@ -595,7 +595,7 @@ extends BaseCanvas {
         }
     }
 
-    public final void paintConfirmDialog(Graphics g) {
+    public final void paintTable(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, this.width, this.height);
         int[][] corners = new int[][]{{this.width / 2 - 17 - this.images[34].getWidth(), this.height / 2}, {this.width / 2 + 17, this.height / 2}, {this.width / 2 + 17, this.height / 2 - this.images[34].getHeight() * 2 + 3}, {this.width / 2 - 17 - this.images[34].getWidth(), this.height / 2 - this.images[34].getHeight() * 2 + 3}};
@@ -623,7 +623,7 @@ extends BaseCanvas {
         while (i < 4) {
             // Seats are painted in a rotating order that starts at frameTick and wraps around. For
             // example, frameTick 2 paints 2, 3, 0, 1, so later seats cover earlier ones.
-            this.drawTile(g, GameState2.board.players[(GameState2.activePlayer + i) % 4]);
+            this.drawSeat(g, GameState2.board.players[(GameState2.activePlayer + i) % 4]);
             ++i;
         }
         // The value 190 is scaled from a 208-pixel-high screen: height 208 gives 190, and height
@@ -631,7 +631,7 @@ extends BaseCanvas {
         int b = 190 * this.height / 208;
         // Events are read only while status is -2 and eventIndex is inside the list. Otherwise the
         // slots return to three empties, which also undoes the 4-slot or 0-slot arrays some events
-        // install. The order matters: drawTile ran above with the slots from the previous call,
+        // install. The order matters: drawSeat ran above with the slots from the previous call,
         // and drawSpeechBox below sees the refilled slots.
         if (GameState2.board.actionState == -2 && GameState2.board.currentActions != null && GameState2.board.currentActions.size() > GameState2.board.actionIndex && GameState2.board.actionIndex >= 0) {
             this.drawHighlightBox(g, 0, b - rowStepY[0] - 3);
@@ -728,7 +728,7 @@ extends BaseCanvas {
     }
 
     /** Draws one seat: flowers, discards, melds and the hand, laid out by the seat's side of the table. */
-    public final void drawTile(Graphics g, MahjongHand hand) {
+    public final void drawSeat(Graphics g, MahjongHand hand) {
         int discardX = 0;
         int discardY = 0;
         int discardDx = 0;
@@ -1566,7 +1566,7 @@ extends BaseCanvas {
         }
     }
 
-    public final void paintNameEntry(Graphics g) {
+    public final void paintHelpText(Graphics g) {
         g.drawImage(this.images[1], this.width / 2, this.height, 33);
         g.drawImage(this.images[74], this.width / 2, 0, 17);
         g.setColor(0);
@@ -1709,7 +1709,7 @@ extends BaseCanvas {
         }
     }
 
-    public final void paintContacts(Graphics g) {
+    public final void paintRecords(Graphics g) {
         if (this.state.rankingTab == 0) {
             g.setColor(16777215);
             g.fillRect(0, 0, this.width, this.height);
@@ -1966,7 +1966,7 @@ extends BaseCanvas {
         }
     }
 
-    public final void paintMessage(Graphics g) {
+    public final void paintMainMenu(Graphics g) {
         // Seat 1 walks its hand backwards, shifted by the meld count. With handSize 14 and no
         // melds, p = 0 draws order[12] and p = 12 draws order[0].
         g.setColor(16777215);
@@ -2090,7 +2090,7 @@ extends BaseCanvas {
         // current table event. Nothing is drawn unless event[0] equals GameState2.activePlayer, and
         // the label is cleared first, so any other event leaves drawSpeechBox blank. Slots hold
         // tile ids and are later compared by id / 4, so ids that differ by 4 are neighbouring
-        // kinds. highlightIndex names the slot that drawSpeechBox shows in the box; drawTile
+        // kinds. highlightIndex names the slot that drawSpeechBox shows in the box; drawSeat
         // outlines the other slots in the hand.
         g.setColor(16513522);
         // Reset on every call so that a non-matching event, or an unlisted event type, leaves no
@@ -2138,7 +2138,7 @@ extends BaseCanvas {
         // All tables are indexed [set][frame] over 12 frames. A frame whose cellImageIds entry is
         // -1 has no face overlay, and frames 2 and 5 of set 0 have zero size.
         pieceOffsetX = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
-        // The array is replaced with four slots here. paintConfirmDialog restores three slots
+        // The array is replaced with four slots here. paintTable restores three slots
         // whenever no event is active.
         pieceOffsetY = new int[][]{{0, 0, 0, 0, 0, 0, 6, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0}};
         pieceSrcX = new int[][]{{5, 40, 0, 0, 40, 0, 12, 31, 21, 21, 31, 21}, {0, 0, 0, 0, 0, 0, 0, 9, 0, 0, 0, 0}};

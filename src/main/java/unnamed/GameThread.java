@@ -386,28 +386,28 @@ public final class GameThread extends Thread implements CommandListener {
 			game.setState(2);
 			break;
 		case 2:
-			handleShopKey(keyCode);
+			handleMainMenuKey(keyCode);
 			break;
 		case 3:
-			handleNameKey(keyCode);
+			handleCharacterCreateKey(keyCode);
 			break;
 		case 4:
-			handleSelectKey(keyCode);
+			handleRecordsKey(keyCode);
 			break;
 		case 5:
-			handlePauseKey(keyCode);
+			handleSettingsKey(keyCode);
 			break;
 		case 6:
-			handleInfoKey(keyCode);
+			handleHelpTextKey(keyCode);
 			break;
 		case 7:
-			handleMenuKey(keyCode);
+			handleLeavePromptKey(keyCode);
 			break;
 		case 8:
 			handleMapKey(keyCode);
 			break;
 		case 9:
-			handleStatKey(keyCode);
+			handleFunctionMenuKey(keyCode);
 			break;
 		case 10:
 			// Coming back from results returns to the map; otherwise play starts only after
@@ -425,7 +425,7 @@ public final class GameThread extends Thread implements CommandListener {
 			handlePlayKey(keyCode);
 			break;
 		case 12:
-			handleOptionKey(keyCode);
+			handleRoundResultKey(keyCode);
 			break;
 		case 13:
 			game.setState(10);
@@ -437,21 +437,21 @@ public final class GameThread extends Thread implements CommandListener {
 			game.setState(8);
 			break;
 		case 16:
-			handleAmountKey(keyCode);
+			handleSleepPromptKey(keyCode);
 			break;
 		case 17:
-			handleLevelKey(keyCode);
+			handlePauseKey(keyCode);
 			break;
 		case 18:
-			handleConfirmKey(keyCode);
+			handleScoreBarsKey(keyCode);
 			break;
 		case 19:
-			handleResultKey(keyCode);
+			handleSoundPromptKey(keyCode);
 			break;
 		}
 	}
 
-	public final void handleResultKey(int keyCode) {
+	public final void handleSoundPromptKey(int keyCode) {
 		if (keyCode == Config.FIRE || keyCode == Config.FIRE_ALT
 				|| keyCode == Config.SELECT || keyCode == Config.SELECT_ALT) {
 			if (game.soundOn) {
@@ -470,7 +470,7 @@ public final class GameThread extends Thread implements CommandListener {
 		}
 	}
 
-	public final void handleOptionKey(int keyCode) {
+	public final void handleRoundResultKey(int keyCode) {
 		if (keyCode == Config.DOWN || keyCode == Config.DOWN_ALT) {
 			game.playSound(game.soundCursor, 1);
 			if (GameState2.wonCards.length > 6) {
@@ -487,7 +487,7 @@ public final class GameThread extends Thread implements CommandListener {
 
 	}
 
-	public final void handleLevelKey(int keyCode) {
+	public final void handlePauseKey(int keyCode) {
 		if (keyCode == Config.LEFT || keyCode == Config.LEFT_ALT) {
 			game.playSound(game.soundCursor, 1);
 			game.pauseIndex--;
@@ -522,7 +522,7 @@ public final class GameThread extends Thread implements CommandListener {
 
 	}
 
-	public final void handleMenuKey(int keyCode) {
+	public final void handleLeavePromptKey(int keyCode) {
 		if (keyCode == Config.LEFT || keyCode == Config.LEFT_ALT) {
 			game.playSound(game.soundCursor, 1);
 			game.quitChoice = 1;
@@ -549,7 +549,7 @@ public final class GameThread extends Thread implements CommandListener {
 	 * The first press shows the bars, a press during animation skips it, and the next press
 	 * continues. Any seat at zero or below ends the game in state 13; otherwise play resumes.
 	 */
-	public final void handleConfirmKey(int keyCode) {
+	public final void handleScoreBarsKey(int keyCode) {
 		if (keyCode == Config.FIRE || keyCode == Config.FIRE_ALT
 				|| keyCode == Config.SELECT || keyCode == Config.SELECT_ALT) {
 			if (game.barsShown) {
@@ -714,7 +714,7 @@ public final class GameThread extends Thread implements CommandListener {
 
 	}
 
-	public final void handleStatKey(int keyCode) {
+	public final void handleFunctionMenuKey(int keyCode) {
 
 		if (keyCode == Config.BACK) {
 			game.playSound(game.soundBack, 1);
@@ -821,7 +821,7 @@ public final class GameThread extends Thread implements CommandListener {
 	 * waitHours wraps through 0 to 8. Only a confirmed wait moves the clock, by hours times 60: 3
 	 * hours adds 180.
 	 */
-	public final void handleAmountKey(int keyCode) {
+	public final void handleSleepPromptKey(int keyCode) {
 		if (keyCode == Config.UP || keyCode == Config.UP_ALT) {
 			game.playSound(game.soundCursor, 1);
 			game.waitHours--;
@@ -971,7 +971,7 @@ public final class GameThread extends Thread implements CommandListener {
 		}
 	}
 
-	public final void handleInfoKey(int keyCode) {
+	public final void handleHelpTextKey(int keyCode) {
 		if (keyCode == Config.UP_ALT || keyCode == Config.UP) {
 			game.tick--;
 			canvas.previousPage();
@@ -991,7 +991,7 @@ public final class GameThread extends Thread implements CommandListener {
 	 * While a reset is being confirmed only LEFT, RIGHT, select and BACK act. Only resetChoice 1
 	 * wipes the profile.
 	 */
-	public final void handlePauseKey(int keyCode) {
+	public final void handleSettingsKey(int keyCode) {
 		if (!game.confirmReset) {
 			if (keyCode == Config.UP || keyCode == Config.UP_ALT) {
 				game.playSound(game.soundCursor, 1);
@@ -1068,7 +1068,7 @@ public final class GameThread extends Thread implements CommandListener {
 		}
 	}
 
-	public final void handleSelectKey(int keyCode) {
+	public final void handleRecordsKey(int keyCode) {
 		if (keyCode == Config.BACK) {
 			game.playSound(game.soundBack, 1);
 			game.setState(2);
@@ -1123,7 +1123,7 @@ public final class GameThread extends Thread implements CommandListener {
 		}
 	}
 
-	public final void handleNameKey(int keyCode) {
+	public final void handleCharacterCreateKey(int keyCode) {
 
 		if (keyCode == Config.BACK) {
 			game.playSound(game.soundBack, 1);
@@ -1204,7 +1204,7 @@ public final class GameThread extends Thread implements CommandListener {
 		}
 	}
 
-	public final void handleShopKey(int keyCode) {
+	public final void handleMainMenuKey(int keyCode) {
 		if (keyCode == Config.LEFT || keyCode == Config.LEFT_ALT) {
 			game.playSound(game.soundCursor, 1);
 			game.menuIndex--;

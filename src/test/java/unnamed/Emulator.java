@@ -58,11 +58,11 @@ public final class Emulator {
 		}
 	}
 
-	private static final String[] PAINTERS = { "paintSplash", "paintPressAnyKey", "paintMessage",
-			"paintCharacterCreate", "paintContacts", "paintSettings", "paintNameEntry", "paintLeavePrompt",
-			"paintTravelMap", "paintFunctionMenu", "paintSpeechBox", "paintConfirmDialog", "paintTurnBoard",
-			"paintHomeMenu", "paintCharacterInfo", "paintDialogBox", "paintSleepPrompt", "paintPartyList",
-			"paintMapReturn", "paintSoundPrompt" };
+	private static final String[] PAINTERS = { "paintSplash", "paintPressAnyKey", "paintMainMenu",
+			"paintCharacterCreate", "paintRecords", "paintSettings", "paintHelpText", "paintLeavePrompt",
+			"paintTravelMap", "paintFunctionMenu", "paintSpeechBox", "paintTable", "paintRoundResult",
+			"paintRanking", "paintCharacterInfo", "paintDialogBox", "paintSleepPrompt", "paintPauseMenu",
+			"paintScoreBars", "paintSoundPrompt" };
 
 	/**
 	 * Paints the current screen into an image the way paintState does, but lets an exception
