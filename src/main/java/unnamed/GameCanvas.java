@@ -603,8 +603,8 @@ extends BaseCanvas {
         g.drawImage(this.images[48], 0, 0, 20);
         g.drawImage(this.images[62], this.width, 0, 24);
         g.drawImage(this.images[76], this.width / 2, 0, 17);
-        g.drawImage(this.images[40], 138 + GameState2.hitOffsets[this.state.eventCount][0], 155 + GameState2.hitOffsets[this.state.eventCount][1], 20);
-        this.drawMarkers(g, GameState2.seatOffsets[this.state.eventCount], 138 + this.images[40].getWidth() / 2, 155 + this.images[40].getHeight() / 2, 3);
+        g.drawImage(this.images[40], 138 + GameState2.hitOffsets[this.state.animFrame][0], 155 + GameState2.hitOffsets[this.state.animFrame][1], 20);
+        this.drawMarkers(g, GameState2.seatOffsets[this.state.animFrame], 138 + this.images[40].getWidth() / 2, 155 + this.images[40].getHeight() / 2, 3);
         g.drawImage(this.images[87], this.width / 2, this.height / 2 - 7, 3);
         g.drawImage(this.images[73], 30, this.height * 3 / 4 - 5, 20);
         // Two digits are shown, so a value of 100 or more keeps only its last two digits.
@@ -687,7 +687,7 @@ extends BaseCanvas {
         while (i < 4) {
             // Only the bubble for selectedIndex is drawn, and only when the text is non-empty and
             // speed is 1.
-            if (this.state.message != null && !this.state.message.equals("") && this.state.tipSpeaker == i && this.state.vibration == 1) {
+            if (this.state.message != null && !this.state.message.equals("") && this.state.tipSpeaker == i && this.state.dialogSwitch == 1) {
                 this.drawSpeechBubble(g, this.state.tipSpeaker, this.state.message);
             }
             ++i;
@@ -696,22 +696,22 @@ extends BaseCanvas {
         if (this.state.eventHeld) {
             this.paintInfoPanel(g);
         }
-        // Each dealtFlags entry latches once that seat has declared, so the mark stays even if
+        // Each readyMarks entry latches once that seat has declared, so the mark stays even if
         // declared is cleared later. Nothing here resets the flags.
-        if (GameState2.board.players[0].isWinning || this.state.dealtFlags[0]) {
-            this.state.dealtFlags[0] = true;
+        if (GameState2.board.players[0].isWinning || this.state.readyMarks[0]) {
+            this.state.readyMarks[0] = true;
             g.drawImage(this.images[45], 119, 184, 33);
         }
-        if (GameState2.board.players[2].isWinning || this.state.dealtFlags[2]) {
-            this.state.dealtFlags[2] = true;
+        if (GameState2.board.players[2].isWinning || this.state.readyMarks[2]) {
+            this.state.readyMarks[2] = true;
             g.drawImage(this.images[45], this.width / 2, 20 + this.images[68].getHeight() / 2, 33);
         }
-        if (GameState2.board.players[1].isWinning || this.state.dealtFlags[1]) {
-            this.state.dealtFlags[1] = true;
+        if (GameState2.board.players[1].isWinning || this.state.readyMarks[1]) {
+            this.state.readyMarks[1] = true;
             g.drawImage(this.images[45], this.width - 25, this.height / 2 + this.images[68].getHeight() / 2, 33);
         }
-        if (GameState2.board.players[3].isWinning || this.state.dealtFlags[3]) {
-            this.state.dealtFlags[3] = true;
+        if (GameState2.board.players[3].isWinning || this.state.readyMarks[3]) {
+            this.state.readyMarks[3] = true;
             g.drawImage(this.images[45], 25, this.height / 2 + this.images[68].getHeight() / 2, 33);
         }
     }
@@ -1223,12 +1223,12 @@ extends BaseCanvas {
             case 1: {
                 g.setColor(16777215);
                 g.drawString("\u901a\u8a71\u7d00\u9304", this.width / 2, 24, 65);
-                if (this.state.pendingMoves.length < 1) {
+                if (this.state.callIndices.length < 1) {
                     g.setColor(0, 0, 0);
                     g.drawString("\u66ab\u6642\u672a\u6709\u901a\u8a71\u7d00\u9304", this.width / 2, this.height / 2, 65);
                 }
                 int i = 0;
-                while (i < this.state.pendingMoves.length) {
+                while (i < this.state.callIndices.length) {
                     int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
                     // On this page startTime is the selected row index, not a time.
                     if (this.state.listIndex == i) {
@@ -1243,11 +1243,11 @@ extends BaseCanvas {
                         ++i4;
                     }
                     g.drawImage(this.images[36], 10, 23 * i + 53, 20);
-                    if (this.state.actionQueue.getPayload(this.state.pendingMoves[i])[1] == 1) {
+                    if (this.state.actionQueue.getPayload(this.state.callIndices[i])[1] == 1) {
                         g.drawImage(this.images[35], 40, 23 * i + 53, 20);
                     }
-                    int caller = this.state.actionQueue.getId(this.state.pendingMoves[i]);
-                    int startTime = this.state.actionQueue.getFirstTime(this.state.pendingMoves[i]);
+                    int caller = this.state.actionQueue.getId(this.state.callIndices[i]);
+                    int startTime = this.state.actionQueue.getFirstTime(this.state.callIndices[i]);
                     int hour = startTime / 60 % 24;
                     int minute = startTime % 60;
                     String pad = "";
@@ -1267,15 +1267,15 @@ extends BaseCanvas {
                 g.drawString("\u901a\u8a71\u7d00\u9304", this.width / 2, 24, 65);
                 int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
                 int w = this.width - 8;
-                this.fillRoundedBox(g, 4, 36, w, this.state.boardSize + 16, bc);
+                this.fillRoundedBox(g, 4, 36, w, this.state.panelHeight + 16, bc);
                 int i3 = 0;
                 while (i3 < bc.length - 1) {
                     g.setColor(bc[i3]);
                     g.fillRect(4 + bc.length, 106 + i3 * 1, this.width - 2 * (4 + bc.length), 1);
                     ++i3;
                 }
-                int caller = this.state.actionQueue.getId(this.state.pendingMoves[this.state.listIndex]);
-                int startTime = this.state.actionQueue.getFirstTime(this.state.pendingMoves[this.state.listIndex]);
+                int caller = this.state.actionQueue.getId(this.state.callIndices[this.state.listIndex]);
+                int startTime = this.state.actionQueue.getFirstTime(this.state.callIndices[this.state.listIndex]);
                 int hour = startTime / 60 % 24;
                 int minute = startTime % 60;
                 String pad = "";
@@ -1288,7 +1288,7 @@ extends BaseCanvas {
                 g.setColor(0, 0, 0);
                 g.drawString(this.state.characterNames[caller], this.images[this.imageIds[caller]].getWidth() + 20, 50, 20);
                 g.drawString(hour + ":" + pad + minute, this.width - 12, 50, 24);
-                int[] entry = this.state.actionQueue.getPayload(this.state.pendingMoves[this.state.listIndex]);
+                int[] entry = this.state.actionQueue.getPayload(this.state.callIndices[this.state.listIndex]);
                 int entryDay = entry[0] / 60 / 24;
                 int entryHour = entry[0] / 60 % 24;
                 int entryMinute = entry[0] % 60;
@@ -1307,20 +1307,20 @@ extends BaseCanvas {
             case 3: {
                 g.setColor(16777215);
                 g.drawString("\u65e5\u7a0b\u8868", this.width / 2, 24, 65);
-                if (this.state.pendingCells != null) {
+                if (this.state.scheduleIndices != null) {
                     int rows = 2;
-                    // sumWins is the page number, with two entries per page. The last page shows
-                    // one row when the count is odd: length 5 gives 3 pages, and page 2 shows
+                    // schedulePage is the page number, with two entries per page. The last page
+                    // shows one row when the count is odd: length 5 gives 3 pages, and page 2 shows
                     // entry 4 alone.
-                    if (this.state.pendingCells.length < (this.state.sumWins + 1) * 2) {
+                    if (this.state.scheduleIndices.length < (this.state.schedulePage + 1) * 2) {
                         rows = 1;
                     }
                     int iDay = 0;
                     while (iDay < rows) {
                         int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
                         this.fillRoundedBox(g, 1, 55 + 60 * iDay, this.width - 2, 57, bc);
-                        int person = this.state.actionQueue.getId(this.state.pendingCells[this.state.sumWins * 2 + iDay]);
-                        int startTime = this.state.actionQueue.getFirstTime(this.state.pendingCells[this.state.sumWins * 2 + iDay]);
+                        int person = this.state.actionQueue.getId(this.state.scheduleIndices[this.state.schedulePage * 2 + iDay]);
+                        int startTime = this.state.actionQueue.getFirstTime(this.state.scheduleIndices[this.state.schedulePage * 2 + iDay]);
                         int hour = startTime / 60 % 24;
                         int minute = startTime % 60;
                         String pad = "";
@@ -1331,12 +1331,12 @@ extends BaseCanvas {
                         g.drawString(this.state.characterNames[person], 30, 60 + 60 * iDay, 20);
                         g.drawString(hour + ":" + pad + minute, this.width - 8, 60 + 60 * iDay, 24);
                         g.drawImage(this.images[50], 8, 60 + 60 * iDay + 3, 20);
-                        if (this.state.actionQueue.getKind(this.state.pendingCells[this.state.sumWins * 2 + iDay]) == 1) {
+                        if (this.state.actionQueue.getKind(this.state.scheduleIndices[this.state.schedulePage * 2 + iDay]) == 1) {
                             g.drawImage(this.images[46], 8, 60 + 60 * iDay + 3, 20);
-                        } else if (this.state.actionQueue.getKind(this.state.pendingCells[this.state.sumWins * 2 + iDay]) == 2) {
+                        } else if (this.state.actionQueue.getKind(this.state.scheduleIndices[this.state.schedulePage * 2 + iDay]) == 2) {
                             g.drawImage(this.images[33], 8, 60 + 60 * iDay + 3, 20);
                         }
-                        int endTime = this.state.actionQueue.getSecondTime(this.state.pendingCells[this.state.sumWins * 2 + iDay]);
+                        int endTime = this.state.actionQueue.getSecondTime(this.state.scheduleIndices[this.state.schedulePage * 2 + iDay]);
                         int endDay = endTime / 60 / 24;
                         int endHour = endTime / 60 % 24;
                         int endMinute = endTime % 60;
@@ -1344,12 +1344,12 @@ extends BaseCanvas {
                         if (endMinute < 10) {
                             endPad = "0";
                         }
-                        g.drawString(this.state.messageNames[person] + "day" + (endDay % 365 + 1) + " " + endHour + ":" + endPad + endMinute, 10, 80 + 60 * iDay, 20);
+                        g.drawString(this.state.placeNames[person] + "day" + (endDay % 365 + 1) + " " + endHour + ":" + endPad + endMinute, 10, 80 + 60 * iDay, 20);
                         ++iDay;
                     }
                     g.drawImage(this.images[49], this.width / 2 - 15, this.height - 5, 40);
                     g.drawImage(this.images[63], this.width / 2 + 15, this.height - 5, 36);
-                    g.drawString(this.state.sumWins + 1 + "/" + (this.state.pendingCells.length + 1) / 2, this.width / 2, this.height - 5, 33);
+                    g.drawString(this.state.schedulePage + 1 + "/" + (this.state.scheduleIndices.length + 1) / 2, this.width / 2, this.height - 5, 33);
                     return;
                 }
                 g.setColor(0);
@@ -1403,7 +1403,7 @@ extends BaseCanvas {
                 if (this.state.mapCells[row][col] != 999 && this.state.mapCol == col && this.state.mapRow == row) {
                     g.setColor(16777215);
                     if (this.state.mapCells[row][col] != -1) {
-                        g.drawString(this.state.messageNames[this.state.mapCells[row][col]], boxX + boxW / 2, 21 - bc.length, 65);
+                        g.drawString(this.state.placeNames[this.state.mapCells[row][col]], boxX + boxW / 2, 21 - bc.length, 65);
                     } else {
                         g.drawString("-", boxX + boxW / 2, 21 - bc.length, 65);
                     }
@@ -1412,8 +1412,8 @@ extends BaseCanvas {
                 }
             }
         }
-        g.drawImage(this.images[40], this.width - 10 + GameState2.hitOffsets[this.state.eventCount][0], this.height + GameState2.hitOffsets[this.state.eventCount][1], 40);
-        this.drawMarkers(g, GameState2.seatOffsets[this.state.eventCount], this.width - 10 - this.images[40].getWidth() / 2, this.height - this.images[40].getHeight() / 2, 3);
+        g.drawImage(this.images[40], this.width - 10 + GameState2.hitOffsets[this.state.animFrame][0], this.height + GameState2.hitOffsets[this.state.animFrame][1], 40);
+        this.drawMarkers(g, GameState2.seatOffsets[this.state.animFrame], this.width - 10 - this.images[40].getWidth() / 2, this.height - this.images[40].getHeight() / 2, 3);
         g.drawImage(this.images[37], 0, 0, 20);
         g.setColor(0);
         this.drawNumber(g, this.state.money, this.width / 2 - 5, 5, false, 59);
@@ -1439,10 +1439,10 @@ extends BaseCanvas {
                 // When the destination is where the player already stands, and is not
                 // seatOpponents[0], only a message is shown, with no cost or buttons.
                 if (this.state.currentPlace == this.state.destination && this.state.currentPlace != this.state.seatOpponents[0]) {
-                    this.drawWrappedText(g, "\u4f60\u5df2\u7d93\u5728" + this.state.messageNames[this.state.currentPlace], 15 + panel.length * 2, 40 + panel.length * 2, panelW - panel.length * 4, panelH - panel.length * 4, false);
+                    this.drawWrappedText(g, "\u4f60\u5df2\u7d93\u5728" + this.state.placeNames[this.state.currentPlace], 15 + panel.length * 2, 40 + panel.length * 2, panelW - panel.length * 4, panelH - panel.length * 4, false);
                     return;
                 }
-                g.drawString("\u5730\u9ede: " + this.state.messageNames[this.state.destination], 20, 50, 20);
+                g.drawString("\u5730\u9ede: " + this.state.placeNames[this.state.destination], 20, 50, 20);
                 g.drawString("\u8cbb\u7528: " + this.state.travelCost, 20, 70, 20);
                 // The arrival time is shown on a 12-hour clock with a period word: hours before 12
                 // are unchanged, 12 stays 12, and later hours lose 12. For example, clock 600 plus
@@ -1579,7 +1579,7 @@ extends BaseCanvas {
         g.drawImage(this.images[46], 1, this.height - 1, 36);
         g.drawImage(this.images[33], this.width - 1, this.height - 1, 40);
         int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
-        int h = this.state.boardSize + 16;
+        int h = this.state.panelHeight + 16;
         this.fillRoundedBox(g, 4, 36, 152, h, bc);
         g.setFont(this.font);
         g.setColor(0, 0, 0);
@@ -1591,21 +1591,21 @@ extends BaseCanvas {
     private void drawHighlightBoxText(Graphics g, int lineWidth, int textHeight, int barHeight, int barX, int barY, String text) {
         if (this.state.scrollMax == -1) {
             String[] lines = this.wrapLines(g, text, lineWidth);
-            this.state.cellHeightValue = textHeight / g.getFont().getHeight();
-            this.state.scrollMax = lines.length + 2 - this.state.cellHeightValue;
+            this.state.visibleLines = textHeight / g.getFont().getHeight();
+            this.state.scrollMax = lines.length + 2 - this.state.visibleLines;
             if (this.state.scrollMax < 1) {
                 this.state.scrollMax = 1;
             }
         }
-        // tick is clamped to the range 0 to scrollMax before the knob position is computed.
-        if (this.state.tick < 0 && this.state.scrollMax > 0) {
-            this.state.tick = 0;
-        } else if (this.state.tick > this.state.scrollMax) {
-            this.state.tick = this.state.scrollMax;
+        // scrollPosition is clamped to 0 to scrollMax before the knob position is computed.
+        if (this.state.scrollPosition < 0 && this.state.scrollMax > 0) {
+            this.state.scrollPosition = 0;
+        } else if (this.state.scrollPosition > this.state.scrollMax) {
+            this.state.scrollPosition = this.state.scrollMax;
         }
         int[] bc = new int[]{0, 7960953, 15987698, 5987163, 15987698};
         this.fillRoundedBox(g, barX, barY, 12, barHeight, bc);
-        int knobY = 1 + ((barHeight - this.images[65].getHeight() / 2) * this.state.tick / this.state.scrollMax + barY);
+        int knobY = 1 + ((barHeight - this.images[65].getHeight() / 2) * this.state.scrollPosition / this.state.scrollMax + barY);
         g.drawImage(this.images[65], barX + 5, knobY - 5, 17);
     }
 
@@ -1634,7 +1634,7 @@ extends BaseCanvas {
         g.drawImage(this.images[33], this.width - 1, this.height - 1, 40);
         int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
         int w = this.width - 8;
-        this.fillRoundedBox(g, 4, 36, w, this.state.boardSize + 16, bc);
+        this.fillRoundedBox(g, 4, 36, w, this.state.panelHeight + 16, bc);
         String[] items = new String[]{"\u8072\u97f3\u8a2d\u5b9a", "\u5c0d\u8a71\u958b\u95dc", "\u522a\u9664\u89d2\u8272"};
         int i = 0;
         while (i < this.state.optionCount) {
@@ -1662,7 +1662,7 @@ extends BaseCanvas {
             g.fillRect(barX + 6 * k + 1 + k, barY + 15 - 3 * k + 1, 4, 2 + 3 * k - 2);
             ++k;
         }
-        if (this.state.vibration == 1) {
+        if (this.state.dialogSwitch == 1) {
             g.setColor(0);
             g.drawString("\u958b", this.width * 4 / 5 - 4, this.height / 3 + 30 + 3, 24);
             g.setColor(205, 205, 205);
@@ -1721,7 +1721,7 @@ extends BaseCanvas {
             g.drawImage(this.images[33], this.width - 1, this.height - 1, 40);
             int[] bc = new int[]{0, 9671571, 16579834};
             int w = this.width - 8;
-            this.fillRoundedBox(g, 4, 38, w, this.state.boardSize + 8, bc);
+            this.fillRoundedBox(g, 4, 38, w, this.state.panelHeight + 8, bc);
             int headerW = this.width - 16;
             g.setColor(0);
             int[] bc2 = new int[]{11184809, 5987163, 16579834};
@@ -1759,7 +1759,7 @@ extends BaseCanvas {
             g.drawImage(this.images[46], 1, this.height - 1, 36);
             g.drawImage(this.images[33], this.width - 1, this.height - 1, 40);
             int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
-            int h = this.state.boardSize + 16;
+            int h = this.state.panelHeight + 16;
             this.fillRoundedBox(g, 4, 36, 152, h, bc);
             g.setFont(this.font);
             g.setColor(0, 0, 0);
@@ -1786,7 +1786,7 @@ extends BaseCanvas {
                 }
                 ++j;
             }
-            this.drawScrollBarRow(g, this.state.scroll, GameState2.topWins.length, this.state.cursorLimit, 36, this.state.boardSize);
+            this.drawScrollBarRow(g, this.state.scroll, GameState2.topWins.length, this.state.cursorLimit, 36, this.state.panelHeight);
         } else if (this.state.rankingTab == 2) {
             g.drawImage(this.images[1], this.width / 2, this.height, 33);
             g.drawImage(this.images[74], this.width / 2, 0, 17);
@@ -1797,7 +1797,7 @@ extends BaseCanvas {
             g.drawImage(this.images[2], this.width / 2, this.height, 33);
             int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
             int w = this.width - 8;
-            int h = this.state.boardSize + 16;
+            int h = this.state.panelHeight + 16;
             this.fillRoundedBox(g, 4, 36, w, h, bc);
             g.setFont(this.font);
             g.setColor(126, 126, 126);
@@ -1896,7 +1896,7 @@ extends BaseCanvas {
         }
         int[] bc = new int[]{0, 9671571, 16579834};
         int w = this.width - 8;
-        this.fillRoundedBox(g, 4, 38, w, this.state.boardSize + 8, bc);
+        this.fillRoundedBox(g, 4, 38, w, this.state.panelHeight + 8, bc);
         int headerW = this.width - 16;
         g.setColor(0);
         this.fillRoundedBox(g, 8, 42, headerW, 55, new int[]{11184809, 5987163, 16579834});
@@ -2114,20 +2114,19 @@ extends BaseCanvas {
     }
 
     /**
-     * dirty blocks re-entry while a key is being handled. Keys are also ignored until the state is
-     * transitioning, and while inputBlocked is set. Exceptions from handleKey are swallowed so
-     * dirty is always cleared afterwards.
+     * handlingKey blocks re-entry while a key is being handled. Keys are also ignored until the
+     * state is ready, and while inputBlocked is set. Exceptions from handleKey are swallowed so
+     * handlingKey is always cleared afterwards.
      */
     public final void keyPressed(int keyCode) {
-        if (!this.state.dirty && this.state.ready && !this.inputBlocked) {
-            // The event tile starts the run. With event[2] = 40 the slots are 40, 44 and 48.
-            this.state.dirty = true;
+        if (!this.state.handlingKey && this.state.ready && !this.inputBlocked) {
+            this.state.handlingKey = true;
             try {
                 this.board.handleKey(keyCode);
             }
             catch (Exception exception) {
             }
-            this.state.dirty = false;
+            this.state.handlingKey = false;
         }
     }
 

@@ -59,7 +59,7 @@ public final class GameState2 {
 	public int previousState = -1;
 	/** False while a screen is being set up; GameCanvas paints and takes keys only when true. */
 	public boolean ready = false;
-	public boolean dirty = false;
+	public boolean handlingKey = false;
 	public boolean exiting = false;
 	public long introStart = -1;
 
@@ -74,7 +74,7 @@ public final class GameState2 {
 	public Player player = null;
 	public int volume = 2;
 	/** The dialog switch: 1 shows the chatter at the table. */
-	public int vibration = 1;
+	public int dialogSwitch = 1;
 	public boolean soundOn = true;
 	public int optionIndex = 0;
 	public int optionCount = 3;
@@ -92,18 +92,18 @@ public final class GameState2 {
 	public String aboutPages = "【關於】\n麻將明星\n台灣十六張麻將\n版本 1.0\n\n圖片與音效為空白的暫代品。";
 	public String textPages = "";
 	public int scrollMax = -1;
-	public int tick = 0;
-	public int cellHeightValue = 0;
+	public int scrollPosition = 0;
+	public int visibleLines = 0;
 	public boolean showingAbout = false;
-	public int boardSize = 136;
+	public int panelHeight = 136;
 	public int cursorLimit = 4;
 	public String[] infoItems = { "通話紀錄", "日程表", "設定", "主選單" };
 	public int infoMode = 0;
 	public int infoIndex = 0;
-	public int[] pendingMoves = new int[0];
+	public int[] callIndices = new int[0];
 	public int listIndex = 0;
-	public int[] pendingCells = null;
-	public int sumWins = 0;
+	public int[] scheduleIndices = null;
+	public int schedulePage = 0;
 	public String[] pauseItems = { "繼續", "地圖", "離開" };
 	public int pauseIndex = 0;
 
@@ -123,7 +123,7 @@ public final class GameState2 {
 	public String[] chatMessages = new String[10];
 	public String timeLabel = "";
 	/** Place names: place c is character c's, and place 10 is the station every profile starts at. */
-	public String[] messageNames = { "西門町", "士林夜市", "淡水", "北投", "九份", "信義區", "永和", "板橋", "新店",
+	public String[] placeNames = { "西門町", "士林夜市", "淡水", "北投", "九份", "信義區", "永和", "板橋", "新店",
 			"陽明山", "台北車站" };
 	public int homeTown = 10;
 	public int[][] mapCells = { { 0, 1, 2, 999 }, { 3, 10, 4, 5 }, { 6, 7, 8, 9 } };
@@ -137,7 +137,7 @@ public final class GameState2 {
 	public boolean travelConfirm = true;
 	public boolean moved = false;
 	public int popup = 0;
-	public int eventCount = 0;
+	public int animFrame = 0;
 	public boolean eventHeld = false;
 	public int infoChoice = 1;
 	public String infoText = "";
@@ -185,7 +185,7 @@ public final class GameState2 {
 	public int cardPage = 0;
 	public boolean barsShown = false;
 	public boolean barsAnimating = true;
-	public boolean[] dealtFlags = new boolean[4];
+	public boolean[] readyMarks = new boolean[4];
 	public String message = "";
 	public int tipSpeaker = 0;
 	public int tipTimer = 0;
@@ -229,7 +229,7 @@ public final class GameState2 {
 			optionCount = playerCharacter < 0 ? 2 : 3;
 			break;
 		case 6:
-			tick = 0;
+			scrollPosition = 0;
 			canvas.scrollLine = 0;
 			break;
 		case 7:
@@ -262,7 +262,7 @@ public final class GameState2 {
 				}
 				MahjongGame.seed = randomInt(Integer.MAX_VALUE);
 				board.step();
-				dealtFlags = new boolean[4];
+				readyMarks = new boolean[4];
 				message = "";
 				eventHeld = false;
 			}
@@ -368,7 +368,7 @@ public final class GameState2 {
 				((int[]) actionQueue.records.elementAt(callIndex))[7] = 1;
 				actionQueue.addRecord(actionQueue.createKind1Record(time, time + 60, time + 120, talkTarget,
 						new int[] { talkTarget, time }));
-				infoText = "好,那就" + timeLabel + "在" + messageNames[talkTarget] + "見!";
+				infoText = "好,那就" + timeLabel + "在" + placeNames[talkTarget] + "見!";
 			} else {
 				infoText = "真可惜,那下次吧。";
 			}
@@ -409,7 +409,7 @@ public final class GameState2 {
 
 	/** Builds the words of a call from character c for the time in timeLabel at c's place. */
 	public void showChatMessage(int c) {
-		chatMessages[c] = "我是" + characterNames[c] + ",要不要" + timeLabel + "來" + messageNames[c] + "打幾圈?";
+		chatMessages[c] = "我是" + characterNames[c] + ",要不要" + timeLabel + "來" + placeNames[c] + "打幾圈?";
 	}
 
 	/** Each minute on the map someone may call, one in thirty, while no popup is up. */
@@ -448,7 +448,7 @@ public final class GameState2 {
 			case 4:
 				friendliness[c] = Math.max(0, friendliness[c] - (event[0] == 3 ? 10 : 5));
 				talkTarget = c;
-				infoText = event[0] == 3 ? "你放我鴿子!我在" + messageNames[c] + "等了好久。" : "你遲到太久了,我已經不想打了。";
+				infoText = event[0] == 3 ? "你放我鴿子!我在" + placeNames[c] + "等了好久。" : "你遲到太久了,我已經不想打了。";
 				if (event[0] == 4 && state == 8) {
 					setState(15);
 				} else {
@@ -508,7 +508,7 @@ public final class GameState2 {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeInt(volume);
-			out.writeInt(vibration);
+			out.writeInt(dialogSwitch);
 			write("settings", bytes.toByteArray());
 		} catch (Exception e) {
 			System.out.println("saveSettings: " + e);
@@ -565,7 +565,7 @@ public final class GameState2 {
 		try {
 			DataInputStream in = read("settings");
 			volume = in.readInt();
-			vibration = in.readInt();
+			dialogSwitch = in.readInt();
 		} catch (Exception e) {
 		}
 		try {

@@ -356,9 +356,9 @@ public final class GameThread extends Thread implements CommandListener {
 	 */
 	public final void advanceAnimFrame() {
 		if (game.popup > 0) {
-			game.eventCount = (game.eventCount + 1) % 4;
+			game.animFrame = (game.animFrame + 1) % 4;
 		} else {
-			game.eventCount = 0;
+			game.animFrame = 0;
 		}
 	}
 
@@ -733,18 +733,18 @@ public final class GameThread extends Thread implements CommandListener {
 		} else if (keyCode == Config.LEFT || keyCode == Config.LEFT_ALT) {
 			game.playSound(game.soundCursor, 1);
 			if (game.infoMode == 3) {
-				game.sumWins--;
-				if (game.sumWins < 0) {
-					game.sumWins = 0;
+				game.schedulePage--;
+				if (game.schedulePage < 0) {
+					game.schedulePage = 0;
 				}
 			}
 		} else if (keyCode == Config.RIGHT || keyCode == Config.RIGHT_ALT) {
 			game.playSound(game.soundCursor, 1);
-			if (game.infoMode == 3 && game.pendingCells != null) {
-				game.sumWins++;
+			if (game.infoMode == 3 && game.scheduleIndices != null) {
+				game.schedulePage++;
 				// Details show two lines per page: 5 lines give a last page of 2.
-				if (game.sumWins > (game.pendingCells.length - 1) / 2) {
-					game.sumWins = (game.pendingCells.length - 1) / 2;
+				if (game.schedulePage > (game.scheduleIndices.length - 1) / 2) {
+					game.schedulePage = (game.scheduleIndices.length - 1) / 2;
 				}
 			}
 		} else if (keyCode == Config.UP || keyCode == Config.UP_ALT) {
@@ -759,7 +759,7 @@ public final class GameThread extends Thread implements CommandListener {
 			case 1:
 				game.listIndex--;
 				if (game.listIndex < 0) {
-					game.listIndex = game.pendingMoves.length - 1;
+					game.listIndex = game.callIndices.length - 1;
 				}
 				break;
 			}
@@ -774,7 +774,7 @@ public final class GameThread extends Thread implements CommandListener {
 				break;
 			case 1:
 				game.listIndex++;
-				if (game.listIndex >= game.pendingMoves.length) {
+				if (game.listIndex >= game.callIndices.length) {
 					game.listIndex = 0;
 				}
 				break;
@@ -787,16 +787,16 @@ public final class GameThread extends Thread implements CommandListener {
 				switch (game.infoIndex) {
 				case 0:
 					game.infoMode = 1;
-					game.pendingMoves = game.actionQueue.getKind0Indices();
-					if (game.pendingMoves == null) {
-						game.pendingMoves = new int[0];
+					game.callIndices = game.actionQueue.getKind0Indices();
+					if (game.callIndices == null) {
+						game.callIndices = new int[0];
 					}
 					game.listIndex = 0;
 					break;
 				case 1:
 					game.infoMode = 3;
-					game.pendingCells = game.actionQueue.getKind1Indices();
-					game.sumWins = 0;
+					game.scheduleIndices = game.actionQueue.getKind1Indices();
+					game.schedulePage = 0;
 					break;
 				case 2:
 					game.setState(5);
@@ -973,10 +973,10 @@ public final class GameThread extends Thread implements CommandListener {
 
 	public final void handleHelpTextKey(int keyCode) {
 		if (keyCode == Config.UP_ALT || keyCode == Config.UP) {
-			game.tick--;
+			game.scrollPosition--;
 			canvas.previousPage();
 		} else if (keyCode == Config.DOWN_ALT || keyCode == Config.DOWN) {
-			game.tick++;
+			game.scrollPosition++;
 			canvas.nextPage();
 		} else if (keyCode == Config.FIRE || keyCode == Config.SELECT_ALT
 				|| keyCode == Config.SELECT || keyCode == Config.FIRE_ALT
@@ -1017,7 +1017,7 @@ public final class GameThread extends Thread implements CommandListener {
 						game.volume = 0;
 					}
 				} else if (game.optionIndex == 1) {
-					game.vibration = 1;
+					game.dialogSwitch = 1;
 				} else if (game.optionIndex == 2) {
 					game.confirmReset = true;
 				}
@@ -1030,7 +1030,7 @@ public final class GameThread extends Thread implements CommandListener {
 						game.volume = 4;
 					}
 				} else if (game.optionIndex == 1) {
-					game.vibration = 0;
+					game.dialogSwitch = 0;
 				} else if (game.optionIndex == 2) {
 					game.resetChoice = 0;
 				}

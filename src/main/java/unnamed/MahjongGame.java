@@ -11,7 +11,7 @@ public final class MahjongGame {
     public static int seed = 0;
     public int roundWind = 0;
     public int dealerSeat = 0;
-    public int seatIndex = 0;
+    public int firstDealer = 0;
     public MahjongHand[] players = null;
     public int actionState = 0;
     public int actionIndex = 0;
@@ -30,7 +30,7 @@ public final class MahjongGame {
     public int repeatCount = 0;
     public int turnNumber = 0;
     public static int logIndex = 0;
-    public int roundSeat = 0;
+    public int minimumPoints = 0;
     public short[] discardPile = null;
     public Vector pendingActions = new Vector();
     public Vector currentActions = new Vector();
@@ -56,12 +56,11 @@ public final class MahjongGame {
             {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25};
 
     // creates the four hands and resets the dealer state
-    public final void init(int series, int roundWind0) {
-        // Note the crossed names: series goes to roundSeat and roundWind0 goes to seatIndex.
-        this.seatIndex = roundWind0;
-        this.roundSeat = series;
+    public final void init(int minimumPoints, int firstDealer) {
+        this.firstDealer = firstDealer;
+        this.minimumPoints = minimumPoints;
         this.roundWind = 0;
-        // -1 makes the next deal() seat the dealer at seatIndex.
+        // -1 makes the next deal() seat the dealer at firstDealer.
         this.dealerSeat = -1;
         this.players = new MahjongHand[4];
         for (short seat = 0; seat < 4; ++seat) {
@@ -110,17 +109,17 @@ public final class MahjongGame {
             tiles[pick] = tiles[144 - pos - 1];
         }
 
-        // dealerSeat is below 0 only after init(), so the first deal starts at seatIndex.
+        // dealerSeat is below 0 only after init(), so the first deal starts at firstDealer.
         if (this.dealerSeat < 0) {
-            this.dealerSeat = this.seatIndex;
+            this.dealerSeat = this.firstDealer;
         } else if (winner == this.dealerSeat || this.moveType == 3) {
             ++this.repeatCount;
         } else {
             ++this.dealerSeat;
             this.repeatCount = 0;
             this.dealerSeat %= 4;
-            // The round wind advances only when the dealer seat comes back round to seatIndex.
-            if (this.seatIndex == this.dealerSeat) {
+            // The round wind advances only when the dealer seat comes back round to firstDealer.
+            if (this.firstDealer == this.dealerSeat) {
                 this.roundWind = (this.roundWind + 1) % 4;
             }
         }

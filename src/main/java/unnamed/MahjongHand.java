@@ -1123,7 +1123,7 @@ public final class MahjongHand
                 // actionState.
                 action = (int[])context.pendingActions.elementAt(count);
 
-                // Choose win if hand can be scored and score reaches context.roundSeat
+                // Choose win if hand can be scored and score reaches context.minimumPoints
                 if (action[1] == 20)
                 {				
                     int totalScore = 0;
@@ -1159,9 +1159,9 @@ public final class MahjongHand
                     this.meldTiles = oldMeldTiles;
                     this.meldSize = oldMeldSize;	
 
-                    // Win only when the summed score reaches context.roundSeat; otherwise later
+                    // Win only when the summed score reaches context.minimumPoints; otherwise later
                     // actions are still looked at.
-                    if (totalScore >= context.roundSeat)
+                    if (totalScore >= context.minimumPoints)
                     {
                         context.actionState = action[2];
                         context.actionIndex = count;
@@ -1423,7 +1423,7 @@ public final class MahjongHand
             {
                 action = (int[])context.currentActions.elementAt(count);
 
-                // Choose win if hand can be scored and score reaches context.roundSeat
+                // Choose win if hand can be scored and score reaches context.minimumPoints
                 if (action[1] == 5)
                 {					
                     int totalScore = 0;
@@ -1457,7 +1457,7 @@ public final class MahjongHand
                     this.meldTiles = oldMeldTiles;
                     this.meldSize = oldMeldSize;	
 
-                    if (totalScore >= context.roundSeat)
+                    if (totalScore >= context.minimumPoints)
                         pass = true;
                 }
                 else if (action[1] == 4)

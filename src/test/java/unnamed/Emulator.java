@@ -46,7 +46,7 @@ public final class Emulator {
 	public static void press(int key) throws Exception {
 		waitFor(new Condition() {
 			public boolean holds() {
-				return midlet.game.ready && !midlet.game.dirty;
+				return midlet.game.ready && !midlet.game.handlingKey;
 			}
 		}, 5000);
 		midlet.canvas.keyPressed(key);

@@ -102,7 +102,7 @@ public class MapTest {
 		Emulator.paint();
 		Emulator.press(KeyCodes.BACK);
 		assertEquals(3, game.mapMode);
-		assertTrue(game.infoText.indexOf(game.messageNames[caller]) >= 0);
+		assertTrue(game.infoText.indexOf(game.placeNames[caller]) >= 0);
 		assertTrue(game.infoText.indexOf(GameState2.timeText(time)) >= 0);
 		Emulator.paint();
 		Emulator.press(KeyCodes.RIGHT);
@@ -167,14 +167,14 @@ public class MapTest {
 		Emulator.press(KeyCodes.DOWN);
 		Emulator.press(KeyCodes.FIRE);
 		assertEquals(1, game.infoMode);
-		assertEquals(0, game.pendingMoves.length);
+		assertEquals(0, game.callIndices.length);
 		Emulator.paint();
 		Emulator.press(KeyCodes.BACK);
 		EventScheduler q = game.actionQueue;
 		q.addRecord(q.createKind0Record(500, 2, new int[] { 600, 0 }));
 		q.addRecord(q.createKind0Record(505, 3, new int[] { 620, 1 }));
 		Emulator.press(KeyCodes.FIRE);
-		assertEquals(2, game.pendingMoves.length);
+		assertEquals(2, game.callIndices.length);
 		Emulator.press(KeyCodes.DOWN);
 		Emulator.paint();
 		Emulator.press(KeyCodes.FIRE);
@@ -187,19 +187,19 @@ public class MapTest {
 		Emulator.press(KeyCodes.DOWN);
 		Emulator.press(KeyCodes.FIRE);
 		assertEquals(3, game.infoMode);
-		assertNull(game.pendingCells);
+		assertNull(game.scheduleIndices);
 		Emulator.paint();
 		Emulator.press(KeyCodes.BACK);
 		for (int i = 0; i < 3; i++) {
 			q.addRecord(q.createKind1Record(600 + i, 660 + i, 720 + i, i + 1, new int[] { i + 1, 600 + i }));
 		}
 		Emulator.press(KeyCodes.FIRE);
-		assertEquals(3, game.pendingCells.length);
+		assertEquals(3, game.scheduleIndices.length);
 		Emulator.press(KeyCodes.RIGHT, 2);
-		assertEquals(1, game.sumWins);
+		assertEquals(1, game.schedulePage);
 		Emulator.paint();
 		Emulator.press(KeyCodes.LEFT, 2);
-		assertEquals(0, game.sumWins);
+		assertEquals(0, game.schedulePage);
 		Emulator.paint();
 		Emulator.press(KeyCodes.BACK);
 

@@ -70,7 +70,7 @@ public class MenuTest {
 		assertTrue(canvas.scrollLineMax > 0);
 		Emulator.press(KeyCodes.DOWN, 2);
 		assertEquals(2, canvas.scrollLine);
-		assertEquals(2, game.tick);
+		assertEquals(2, game.scrollPosition);
 		Emulator.press(KeyCodes.UP);
 		assertEquals(1, canvas.scrollLine);
 		Emulator.paint();
@@ -104,13 +104,13 @@ public class MenuTest {
 		Emulator.press(KeyCodes.RIGHT);
 		Emulator.press(KeyCodes.DOWN);
 		Emulator.press(KeyCodes.RIGHT);
-		assertEquals(0, game.vibration);
+		assertEquals(0, game.dialogSwitch);
 		Emulator.paint();
 		Emulator.press(KeyCodes.BACK);
 		assertEquals(2, game.state);
 		GameState2 saved = new GameState2(null);
 		assertEquals(1, saved.volume);
-		assertEquals(0, saved.vibration);
+		assertEquals(0, saved.dialogSwitch);
 
 		game.playerCharacter = 2;
 		game.setState(5);
