@@ -45,7 +45,7 @@ extends BaseCanvas {
 
     /**
      * Paints the screen for state.state together with its two soft-key labels. Until state exists
-     * and is transitioning, only the loading screen is painted. Any exception ends this frame's
+     * and is ready, only the loading screen is painted. Any exception ends this frame's
      * painting silently, leaving whatever was already drawn, so one unloaded image cannot break
      * the paint loop.
      */
@@ -105,7 +105,7 @@ extends BaseCanvas {
                     case 8: {
                         this.paintTravelMap(g);
                         // On the travel map the right soft-key label depends on whether
-                        // messageIndex is 0.
+                        // mapMode is 0.
                         if (this.state.mapMode == 0) {
                             this.drawLeftSoftKey(g, null, "\u78ba\u5b9a", false);
                             this.drawRightSoftKey(g, null, "\u96fb\u8a71", false);
@@ -172,7 +172,7 @@ extends BaseCanvas {
                     case 18: {
                         this.paintScoreBars(g);
                         this.drawLeftSoftKey(g, null, "\u78ba\u5b9a", false);
-                        // Here the right soft-key label depends on state.connected.
+                        // Here the right soft-key label depends on state.barsAnimating.
                         if (!this.state.barsAnimating) {
                             this.drawRightSoftKey(g, null, "\u96e2\u958b", false);
                             break;
@@ -225,7 +225,7 @@ extends BaseCanvas {
         }
         catch (Exception exception) {
         }
-        // promptNoSelected moves the blinking image from the left option to the right one.
+        // soundOn moves the blinking image from the left option to the right one.
         if (!this.state.soundOn) {
             g.drawImage(this.images[button], 35, 181, 33);
             g.drawImage(this.images[5], this.width - 35, 181, 33);
@@ -331,7 +331,7 @@ extends BaseCanvas {
             g.drawImage(this.images[29], this.width - 1, this.height - 1, 40);
         }
         g.setColor(0);
-        // Rows follow tileValues, whose entries are seat indices. Row height is the portrait
+        // Rows follow ranking, whose entries are seat indices. Row height is the portrait
         // height of seatOpponents[0] minus 4, and rows start below image 81.
         if (!GameThread.earnPending) {
             int i = 0;
@@ -376,7 +376,7 @@ extends BaseCanvas {
             catch (Exception exception) {}
         }
         g.drawImage(this.images[29], this.width - 1, this.height - 1, 40);
-        // The label is shown only when rankShown is set and not connected.
+        // The label is shown only when barsShown is set and barsAnimating is not.
         if (this.state.barsShown && !this.state.barsAnimating) {
             g.setFont(this.boldFont);
             this.drawOutlinedString(g, "\u8fd4\u56de\u5730\u5716", this.width - 1 - this.images[29].getWidth(), this.height, 72, 284948, 12318406);
@@ -395,7 +395,7 @@ extends BaseCanvas {
                 g.drawString(this.state.characterNames[this.state.seatOpponents[i]], this.images[this.imageIds[this.state.seatOpponents[0]]].getWidth() + 10, 15 + this.images[81].getHeight() * 4 / 3 + (this.images[this.imageIds[this.state.seatOpponents[0]]].getHeight() - 4) * i, 20);
             }
             // Each row shows the starting score and, on the line below, the signed change:
-            // playerScores minus initialScores.
+            // scores minus shownScores.
             this.drawNumber(g, this.state.shownScores[i], this.width - 10, 10 + this.images[81].getHeight() * 4 / 3 + (this.images[this.imageIds[this.state.seatOpponents[0]]].getHeight() - 4) * i, false, 59);
             this.drawNumber(g, this.state.scores[i] - this.state.shownScores[i], this.width - 10, 10 + this.images[81].getHeight() * 4 / 3 + (this.images[this.imageIds[this.state.seatOpponents[0]]].getHeight() - 4) * i + this.images[59].getHeight(), true, 59);
             ++i;
@@ -468,8 +468,8 @@ extends BaseCanvas {
         g.drawImage(this.images[29], this.width - 1, this.height - 1, 40);
         g.setColor(0);
         int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
-        // Layout modes 1 and 2 show only currentTable.turnSeat's tiles in a wide strip. Other
-        // modes list every seat in 41-pixel rows.
+        // Move types 1 and 2 show only board.actorSeat's tiles in a wide strip. Other
+        // types list every seat in 41-pixel rows.
         if (GameState2.board.moveType == 1 || GameState2.board.moveType == 2) {
             g.drawImage(this.images[81], this.width / 2, 3, 17);
             int boxW = this.width * 2;
@@ -499,7 +499,7 @@ extends BaseCanvas {
                 }
                 ++i;
             }
-            // Tiles after the melds, up to totalTiles, continue in the same strip.
+            // Tiles after the melds, up to meldSize, continue in the same strip.
             while (jp < hand.meldSize) {
                 this.drawGlyph(g, 0, 7, hand.meldTiles[jp], loc, 44);
                 loc += dx;
@@ -621,18 +621,18 @@ extends BaseCanvas {
         g.drawString(GameState2.chineseNumbers[GameState2.board.roundWind + 1] + "\u5c40", this.width / 2, 105, 17);
         i = 0;
         while (i < 4) {
-            // Seats are painted in a rotating order that starts at frameTick and wraps around. For
-            // example, frameTick 2 paints 2, 3, 0, 1, so later seats cover earlier ones.
+            // Seats are painted in a rotating order that starts at activePlayer and wraps around.
+            // For example, activePlayer 2 paints 2, 3, 0, 1, so later seats cover earlier ones.
             this.drawSeat(g, GameState2.board.players[(GameState2.activePlayer + i) % 4]);
             ++i;
         }
         // The value 190 is scaled from a 208-pixel-high screen: height 208 gives 190, and height
         // 320 gives 292.
         int b = 190 * this.height / 208;
-        // Events are read only while status is -2 and eventIndex is inside the list. Otherwise the
-        // slots return to three empties, which also undoes the 4-slot or 0-slot arrays some events
-        // install. The order matters: drawSeat ran above with the slots from the previous call,
-        // and drawSpeechBox below sees the refilled slots.
+        // Events are read only while actionState is -2 and actionIndex is inside the list.
+        // Otherwise the slots return to three empties, which also undoes the 4-slot or 0-slot
+        // arrays some events install. The order matters: drawSeat ran above with the slots from
+        // the previous call, and drawSpeechBox below sees the refilled slots.
         if (GameState2.board.actionState == -2 && GameState2.board.currentActions != null && GameState2.board.currentActions.size() > GameState2.board.actionIndex && GameState2.board.actionIndex >= 0) {
             this.drawHighlightBox(g, 0, b - rowStepY[0] - 3);
         } else {
@@ -641,7 +641,7 @@ extends BaseCanvas {
         if (GameState2.board.stage != -1) {
             // When a flash starts, the sound plays once and the timer is set to 6. Each later
             // frame counts down. Frames draw with timers 6, 5, 4, 3, 2, 1, so the icon halves
-            // alternate 1, 0, 1, 0, 1, 0. The next frame clears flashType and draws nothing.
+            // alternate 1, 0, 1, 0, 1, 0. The next frame clears stage and draws nothing.
             if (GameState2.actionTimer == 0) {
                 this.state.playSound(this.state.soundPungup, 1);
                 GameState2.actionTimer = 6;
@@ -685,8 +685,8 @@ extends BaseCanvas {
         this.drawNumberAligned(g, 60, minute, 2, 120, 165, 36);
         i = 0;
         while (i < 4) {
-            // Only the bubble for selectedIndex is drawn, and only when the text is non-empty and
-            // speed is 1.
+            // Only the bubble for tipSpeaker is drawn, and only when the text is non-empty and
+            // dialogSwitch is 1.
             if (this.state.message != null && !this.state.message.equals("") && this.state.tipSpeaker == i && this.state.dialogSwitch == 1) {
                 this.drawSpeechBubble(g, this.state.tipSpeaker, this.state.message);
             }
@@ -696,8 +696,8 @@ extends BaseCanvas {
         if (this.state.eventHeld) {
             this.paintInfoPanel(g);
         }
-        // Each readyMarks entry latches once that seat has declared, so the mark stays even if
-        // declared is cleared later. Nothing here resets the flags.
+        // Each readyMarks entry latches once that seat has declared ready, so the mark stays even
+        // if isWinning is cleared later. Nothing here resets the flags.
         if (GameState2.board.players[0].isWinning || this.state.readyMarks[0]) {
             this.state.readyMarks[0] = true;
             g.drawImage(this.images[45], 119, 184, 33);
@@ -832,6 +832,8 @@ extends BaseCanvas {
                 ++k;
             }
         }
+        // Only the last 11 discards are drawn. With discardCount 15, first is 4, and discards 4 to
+        // 14 land in positions 0 to 10.
         int first = hand.discardCount - 11;
         if (first < 0) {
             first = 0;
@@ -839,6 +841,9 @@ extends BaseCanvas {
         int k = hand.discardCount - 1;
         while (k >= first) {
             int index = k;
+            // For seat 3 the paint order is reversed: index runs from first up to
+            // discardCount - 1 while k counts down. Positions are unchanged; only which
+            // overlapping tile ends up on top differs.
             if (hand.seatWind == 3) {
                 index = hand.discardCount - (k - first) - 1;
             }
@@ -847,6 +852,7 @@ extends BaseCanvas {
             --k;
         }
         int meldIndex = 0;
+        // Seat 1 draws its melds after the hand (see below), so it skips this pass.
         if (hand.seatWind != 1) {
             int p = 0;
             while (p < hand.meldTypes.size()) {
@@ -859,6 +865,8 @@ extends BaseCanvas {
                     y += dy;
                     ++m;
                 }
+                // After three steps x is one step past the third tile, so x - dx * 2 is the middle
+                // tile. The fourth tile of a mode-2 meld is drawn over it, lifted by raise.
                 if (mode == 2) {
                     this.drawGlyph(g, 0, meldFrame, hand.meldTiles[meldIndex], x - dx * 2, y - dy * 2 + raise);
                     ++meldIndex;
@@ -866,8 +874,11 @@ extends BaseCanvas {
                 ++p;
             }
         }
+        // Hand tiles are drawn only for seats other than GameState2.board.actorSeat.
         if (GameState2.board.actorSeat != hand.seatWind) {
             if (hand.seatWind == 1) {
+                // When the hand holds 3n + 2 tiles, seat 1 steps back one place before drawing
+                // its last tile. For example, 14 tiles have remainder 2.
                 if (hand.handSize % 3 == 2) {
                     x -= dx;
                     y -= dy;
@@ -877,10 +888,15 @@ extends BaseCanvas {
                 x += lastGapX + gapX;
                 y += lastGapY + gapY;
             }
+            // The value -1 matters. If the loop below never runs (handSize 1), the ++tile after it
+            // yields 0, and positionIndices[0] is still drawn for seats other than 1.
             int tile = -1;
             int p = 0;
             while (p < hand.handSize - 1) {
                 tile = p;
+                // Seat 1 walks its hand backwards, shifted by the meld count. With handSize 14
+                // and no melds, p = 0 draws positionIndices[12] and p = 12 draws
+                // positionIndices[0].
                 if (hand.seatWind == 1) {
                     tile = hand.handSize - 1 - p - 1 + hand.meldTypes.size();
                 }
@@ -901,6 +917,8 @@ extends BaseCanvas {
                 ++p;
             }
             if (hand.seatWind != 1) {
+                // Once the loop ends, tile is handSize - 2, so this selects the final tile of the
+                // hand.
                 ++tile;
                 if (hand.handSize % 3 == 2) {
                     if (hand.seatWind == 0) {
@@ -1187,7 +1205,7 @@ extends BaseCanvas {
         g.drawImage(this.images[43], 2, 2, 20);
         g.drawImage(this.images[29], this.width - 4, this.height - 4, 40);
         g.drawImage(this.images[46], 4, this.height - 4, 36);
-        // moveCount selects the page: 0 is the menu, 1 the call list, 2 one call's details, and 3
+        // infoMode selects the page: 0 is the menu, 1 the call list, 2 one call's details, and 3
         // the schedule. Any other value draws only the frame.
         if (this.state.infoMode != 0) {
             g.drawImage(this.images[this.menuIconIds[this.state.infoIndex]], this.width - this.images[43].getWidth() / 2, this.images[43].getHeight(), 40);
@@ -1230,7 +1248,6 @@ extends BaseCanvas {
                 int i = 0;
                 while (i < this.state.callIndices.length) {
                     int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
-                    // On this page startTime is the selected row index, not a time.
                     if (this.state.listIndex == i) {
                         bc = new int[]{0, 16718105, 16758454, 11538705, 16579834};
                     }
@@ -1673,8 +1690,8 @@ extends BaseCanvas {
             g.setColor(0);
             g.drawString("\u95dc", this.width * 4 / 5 + 4, this.height / 3 + 30 + 3, 20);
         }
-        // The third row's choice is drawn only when settingsCount exceeds 2. items holds three
-        // labels, so settingsCount must stay at 3 or below.
+        // The third row's choice is drawn only when optionCount exceeds 2. items holds three
+        // labels, so optionCount must stay at 3 or below.
         if (this.state.optionCount > 2) {
             if (this.state.resetChoice == 1) {
                 g.setColor(0);
@@ -1890,7 +1907,7 @@ extends BaseCanvas {
         g.drawImage(this.images[46], 1, this.height - 1, 36);
         g.drawImage(this.images[33], this.width - 1, this.height - 1, 40);
         // Before step 1, playerName follows the highlighted character on every frame. Characters
-        // form 2 rows of 5, indexed selectedRow * 5 + selectedChar.
+        // form 2 rows of 5, indexed faceRow * 5 + faceColumn.
         if (this.state.nameStep < 1) {
             this.state.playerName = this.state.characterNames[this.state.faceColumn + this.state.faceRow * 5];
         }
@@ -1902,8 +1919,6 @@ extends BaseCanvas {
         this.fillRoundedBox(g, 8, 42, headerW, 55, new int[]{11184809, 5987163, 16579834});
         g.drawImage(this.images[this.imageIds[this.state.faceColumn + this.state.faceRow * 5]], 13, 69, 6);
         g.setColor(0);
-        // Only the last 11 discards are drawn. With discardCount 15, first is 4, and discards 4 to
-        // 14 land in positions 0 to 10.
         g.drawString("\u59d3\u540d: " + this.state.playerName, 58, 59, 68);
         g.setColor(0);
         int k = 0;
@@ -1911,9 +1926,6 @@ extends BaseCanvas {
             int j = 0;
             while (j < 5) {
                 if (this.state.faceRow == k && this.state.faceColumn == j) {
-                    // For seat 3 the paint order is reversed: index runs from first up to
-                    // discardCount - 1 while k counts down. Positions are unchanged; only which
-                    // overlapping tile ends up on top differs.
                     g.drawImage(this.images[51], 55 + j * (5 + this.images[51].getWidth()), 60 + k * (3 + this.images[51].getHeight()), 20);
                 } else {
                     g.drawImage(this.images[50], 55 + j * (5 + this.images[51].getWidth()), 60 + k * (3 + this.images[51].getHeight()), 20);
@@ -1922,7 +1934,6 @@ extends BaseCanvas {
             }
             ++k;
         }
-        // Seat 1 draws its melds after the hand (see below), so it skips this pass.
         int introW = this.width - 16;
         this.fillRoundedBox(g, 8, 100, introW, 80, new int[]{11184809, 5987163, 16579834});
         if (this.state.nameStep == 1) {
@@ -1937,19 +1948,14 @@ extends BaseCanvas {
             int[] bc2 = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
             this.fillRoundedBox(g, 40, 90, this.width - 80, this.height - 180, bc2);
             g.setColor(0, 0, 0);
-            // After three steps x is one step past the third tile, so x - dx * 2 is the middle
-            // tile. The fourth tile of a mode-2 meld is drawn over it, lifted by raise.
             g.drawString("\u5efa\u7acb\u89d2\u8272?", this.width / 2, this.height / 2 + 8, 65);
         }
     }
 
     public final void paintSplash(Graphics g) {
         g.setColor(16777215);
-        // Hand tiles are drawn only for seats other than currentTable.turnSeat.
         g.fillRect(0, 0, this.width, this.height);
         g.setColor(0);
-        // When the hand holds 3n + 2 tiles, seat 1 steps back one place before drawing its last
-        // tile. For example, 14 tiles have remainder 2.
         g.drawImage(this.images[56], this.width / 2, this.height / 2, 3);
     }
 
@@ -1960,15 +1966,11 @@ extends BaseCanvas {
         g.setColor(16777215);
         // The prompt is visible only in the second half of each second.
         if (System.currentTimeMillis() % 1000L > 500L) {
-            // The value -1 matters. If the loop below never runs (handSize 1), the ++tile after it
-            // yields 0, and order[0] is still drawn for seats other than 1.
             g.drawString("\u8acb\u6309\u4efb\u4f55\u9375", this.width / 2, 165, 17);
         }
     }
 
     public final void paintMainMenu(Graphics g) {
-        // Seat 1 walks its hand backwards, shifted by the meld count. With handSize 14 and no
-        // melds, p = 0 draws order[12] and p = 12 draws order[0].
         g.setColor(16777215);
         g.fillRect(0, 0, this.width, this.height);
         g.drawImage(this.images[27], this.width / 2, this.height, 33);
@@ -1996,8 +1998,6 @@ extends BaseCanvas {
     private void loadSpriteSet(int screen) {
         switch (screen) {
             case 1: 
-            // Once the loop ends, tile is handSize - 2, so this selects the final tile of the
-            // hand.
             case 2: {
                 GameCanvas.resourceIds = new int[]{27};
                 break;
@@ -2022,7 +2022,7 @@ extends BaseCanvas {
                 break;
             }
             case 4: {
-                // This list reads state.playerSeat, so state must be set before screen 4 is
+                // This list reads state.playerCharacter, so state must be set before screen 4 is
                 // loaded.
                 GameCanvas.resourceIds = new int[]{84, this.imageIds[this.state.playerCharacter], 2, 46, 33, 1, 74, 65, 79, 59, 77, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 49, 63, 25, 75};
                 break;

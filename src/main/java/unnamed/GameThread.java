@@ -120,7 +120,7 @@ public final class GameThread extends Thread implements CommandListener {
 	}
 
 	/**
-	 * While board status is 0 the round runs; otherwise it waits for endTimer to reach -1 before
+	 * While the board's moveType is 0 the round runs; otherwise it waits for stage to reach -1 before
 	 * moving to state 12.
 	 */
 	public final void tickPlaying() {
@@ -130,25 +130,25 @@ public final class GameThread extends Thread implements CommandListener {
 		}
 		if (GameState2.board.moveType == 0) {
 			if (GameState2.board.actionState == -2) {
-				// Bounds check keeps elementAt from throwing when choices is empty or choiceIndex
+				// Bounds check keeps elementAt from throwing when currentActions is empty or actionIndex
 				// is out of range.
 				if ((GameState2.board.currentActions != null)
 						&& (GameState2.board.currentActions.size() > GameState2.board.actionIndex)
 						&& (GameState2.board.actionIndex >= 0)) {
-					int[] nextCell = (int[]) (GameState2.board.currentActions
+					int[] move = (int[]) (GameState2.board.currentActions
 							.elementAt(GameState2.board.actionIndex));
-					// The selected cell belongs to another player, so that player acts. Cell types
+					// The selected move belongs to another player, so that player acts. Move types
 					// 6 and 16 to 19 resolve directly; the others run a human or CPU turn.
-					if (GameState2.activePlayer != nextCell[0]) {
-						if ((nextCell[1] == 18) || (nextCell[1] == 17)
-								|| (nextCell[1] == 16) || (nextCell[1] == 6)
-								|| (nextCell[1] == 19)) {
-							GameState2.board.players[nextCell[0]].chooseFirstOption();
+					if (GameState2.activePlayer != move[0]) {
+						if ((move[1] == 18) || (move[1] == 17)
+								|| (move[1] == 16) || (move[1] == 6)
+								|| (move[1] == 19)) {
+							GameState2.board.players[move[0]].chooseFirstOption();
 						} else {
-							if (GameState2.board.currentSeat == nextCell[0]) {
-								GameState2.board.players[nextCell[0]].chooseDiscard();
+							if (GameState2.board.currentSeat == move[0]) {
+								GameState2.board.players[move[0]].chooseDiscard();
 							} else {
-								GameState2.board.players[nextCell[0]].chooseClaim();
+								GameState2.board.players[move[0]].chooseClaim();
 							}
 						}
 						game.tipTimer = 0;
@@ -178,7 +178,7 @@ public final class GameThread extends Thread implements CommandListener {
 					}
 				}
 			}
-			// The board updates every frame while status is 0, whichever branch ran above.
+			// The board updates every frame while moveType is 0, whichever branch ran above.
 			GameState2.board.step();
 		} else if (GameState2.board.stage == -1) {
 			game.setState(12);
@@ -276,7 +276,7 @@ public final class GameThread extends Thread implements CommandListener {
 
 	/**
 	 * Runs only while ratingPending is set and clears it at the end. gamesPlayed always grows, but
-	 * a status other than 1 or 2 without winner 0 counts neither a win nor a loss.
+	 * a moveType other than 1 or 2 without actorSeat 0 counts neither a win nor a loss.
 	 */
 	public final void recordStats() {
 		if (ratingPending) {
@@ -379,8 +379,8 @@ public final class GameThread extends Thread implements CommandListener {
 	/**
 	 * The raw code is translated before dispatch. States with no case, such as 0, ignore keys.
 	 */
-	public final void handleKey(int keyCode2) {
-		int keyCode = canvas.translateKey(keyCode2);
+	public final void handleKey(int rawKeyCode) {
+		int keyCode = canvas.translateKey(rawKeyCode);
 		switch (game.state) {
 		case 1:
 			game.setState(2);
@@ -582,16 +582,16 @@ public final class GameThread extends Thread implements CommandListener {
 	}
 
 	/**
-	 * Assumes choices is non-empty and choiceIndex is in range, since it reads the element without
-	 * checking. Keys act only when the selected cell belongs to the active player.
+	 * Assumes currentActions is non-empty and actionIndex is in range, since it reads the element
+	 * without checking. Keys act only when the selected move belongs to the active player.
 	 */
 	public final void handlePlayKey(int keyCode) {
 		if (GameState2.board.actionState == -2) {
-			int[] nextCell = (int[]) (GameState2.board.currentActions
+			int[] move = (int[]) (GameState2.board.currentActions
 					.elementAt(GameState2.board.actionIndex));
-			if (GameState2.activePlayer == nextCell[0]) {
-				if (GameState2.board.currentSeat == nextCell[0]) {
-					int cardAmount = GameState2.board.players[nextCell[0]].handSize;
+			if (GameState2.activePlayer == move[0]) {
+				if (GameState2.board.currentSeat == move[0]) {
+					int cardAmount = GameState2.board.players[move[0]].handSize;
 					if ((keyCode == KeyCodes.UP_ALT)
 							|| (keyCode == KeyCodes.UP)) {
 						if (!GameState2.board.singleAction) {
@@ -609,15 +609,15 @@ public final class GameThread extends Thread implements CommandListener {
 						}
 					} else if ((keyCode == KeyCodes.RIGHT_ALT)
 							|| (keyCode == KeyCodes.RIGHT)) {
-						if (nextCell[1] == 21
+						if (move[1] == 21
 								&& !(GameState2.board.players[0].isWinning)) {
-							// A cardCount of zero would divide by zero here and in the LEFT case.
+							// A cardAmount of zero would divide by zero here and in the LEFT case.
 							GameState2.board.pendingTile = (GameState2.board.pendingTile + 1)
 									% (cardAmount);
 						}
 					} else if ((keyCode == KeyCodes.LEFT_ALT)
 							|| (keyCode == KeyCodes.LEFT)) {
-						if (nextCell[1] == 21
+						if (move[1] == 21
 								&& !(GameState2.board.players[0].isWinning)) {
 							GameState2.board.pendingTile = (GameState2.board.pendingTile - 1 + cardAmount)
 									% (cardAmount);
@@ -626,13 +626,13 @@ public final class GameThread extends Thread implements CommandListener {
 							|| (keyCode == KeyCodes.FIRE)
 							|| (keyCode == KeyCodes.SELECT)
 							|| (keyCode == KeyCodes.FIRE_ALT)) {
-						switch (nextCell[1]) {
+						switch (move[1]) {
 						case 6:
 						case 16:
 						case 17:
 						case 18:
 						case 19:
-							GameState2.board.actionState = nextCell[2];
+							GameState2.board.actionState = move[2];
 							break;
 						case 7:
 						case 8:
@@ -643,10 +643,10 @@ public final class GameThread extends Thread implements CommandListener {
 						case 13:
 						case 14:
 						case 15:
-							GameState2.board.actionState = nextCell[2];
+							GameState2.board.actionState = move[2];
 							break;
 						case 20:
-							GameState2.board.actionState = nextCell[2];
+							GameState2.board.actionState = move[2];
 							break;
 						case 21:
 							game.playSound(game.soundAction, 1);
@@ -704,7 +704,7 @@ public final class GameThread extends Thread implements CommandListener {
 							|| (keyCode == KeyCodes.FIRE)
 							|| (keyCode == KeyCodes.SELECT)
 							|| (keyCode == KeyCodes.FIRE_ALT)) {
-						GameState2.board.actionState = nextCell[2];
+						GameState2.board.actionState = move[2];
 					} else if (keyCode == KeyCodes.BACK) {
 						GameState2.board.actionState = -1;
 					}
