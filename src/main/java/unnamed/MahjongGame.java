@@ -474,8 +474,8 @@ public final class MahjongGame {
         this.stage = 2;
         this.actionState = -1;
         this.phase = 1;
-        short claimTile;
-        if ((claimTile = this.players[this.currentSeat].claimIndex) >= 0) {
+        short claimTile = this.players[this.currentSeat].claimIndex;
+        if (claimTile >= 0) {
             this.pendingActions = new Vector();
 
             for (int offset = 1; offset < 4; ++offset) {
@@ -641,8 +641,8 @@ public final class MahjongGame {
         // A meld type of 0 is a chow, 1 is a pung and 2 is a kong. Pungs and kongs both count as
         // open triplets.
         for (int meld = 0; meld < player.meldTypes.size(); ++meld) {
-            int meldType;
-            if ((meldType = ((Integer) player.meldTypes.elementAt(meld)).intValue()) == 0) {
+            int meldType = ((Integer) player.meldTypes.elementAt(meld)).intValue();
+            if (meldType == 0) {
                 hasChow = true;
             } else if (meldType == 1) {
                 hasPung = true;
@@ -700,7 +700,7 @@ public final class MahjongGame {
                             remaining = MahjongHand.removeTiles(tiles,
                                     MahjongHand.removeTiles(tiles, MahjongHand.removeTiles(tiles, remaining, new short[]{0, 1}),
                                             new short[]{(short) (second - 1), 1}),
-                                    new short[]{(short) ((short) (third - 1) - 1), 1});
+                                    new short[]{(short) (third - 2), 1});
                             ++sequences;
                         }
                     }
@@ -796,7 +796,7 @@ public final class MahjongGame {
         }
 
         // previousSeat is -1 on a self-draw, so the range check must come before the array access.
-        if (concealed && this.previousSeat >= 0 && concealed && this.previousSeat <= 3 && this.players[this.previousSeat].discardCount == 1) {
+        if (concealed && this.previousSeat >= 0 && this.previousSeat <= 3 && this.players[this.previousSeat].discardCount == 1) {
             stream.write(38);
             specialWin = true;
         }
@@ -911,12 +911,13 @@ public final class MahjongGame {
             }
         }
 
-        // If presentMask overlaps all of bitMask1..3, entry 10 needs at least one of bitMask4..6
-        // left untouched. Missing any of the first three overlaps writes entry 12 instead.
-        if ((MahjongHand.bitMask1 & player.presentMask) != 0L && (MahjongHand.bitMask2 & player.presentMask) != 0L && (MahjongHand.bitMask3 & player.presentMask) != 0L) {
-            if ((MahjongHand.bitMask4 & player.presentMask) == 0L
-                    || (MahjongHand.bitMask5 & player.presentMask) == 0L
-                    || (MahjongHand.bitMask6 & player.presentMask) == 0L) {
+        // If presentMask overlaps all three allBut masks, entry 10 needs at least one of the three
+        // two-suit masks left untouched. Missing any of the first three overlaps writes entry 12
+        // instead.
+        if ((MahjongHand.allButCharactersMask & player.presentMask) != 0L && (MahjongHand.allButBambooMask & player.presentMask) != 0L && (MahjongHand.allButDotsMask & player.presentMask) != 0L) {
+            if ((MahjongHand.bambooAndDotsMask & player.presentMask) == 0L
+                    || (MahjongHand.charactersAndDotsMask & player.presentMask) == 0L
+                    || (MahjongHand.charactersAndBambooMask & player.presentMask) == 0L) {
                 stream.write(10);
             }
         } else {
@@ -928,9 +929,9 @@ public final class MahjongGame {
         }
 
         // For five triplets without a chow, entries 13 and 9 are exclusive. Entry 13 needs
-        // presentMask to lie entirely inside bitMask0.
+        // presentMask to lie entirely inside honorKindsMask.
         if (tripletCount == 5 && !hasChow) {
-            if ((MahjongHand.bitMask0 & player.presentMask) == player.presentMask) {
+            if ((MahjongHand.honorKindsMask & player.presentMask) == player.presentMask) {
                 stream.write(13);
                 allHonors = true;
             }
@@ -993,8 +994,8 @@ public final class MahjongGame {
 
     // a move is {seat, action, tile}
     public final int[] newMove(int seat, int action, int tile) {
-        int[] move;
-        (move = new int[3])[0] = seat;
+        int[] move = new int[3];
+        move[0] = seat;
         move[1] = action;
         move[2] = tile;
         return move;

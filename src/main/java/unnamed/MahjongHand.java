@@ -39,20 +39,13 @@ public final class MahjongHand
     public int pairCount = 0;                           // Number of pairs in hand
     public int honorCount = 0;                          // Number of scoring honor melds
 
-    static
-    {
-        Long.parseLong("17113154305");
-        Long.parseLong("17112366334");
-        Long.parseLong("66714878");
-    }
-   
-    public final static long bitMask0 = Long.parseLong("17045651456");  // Bits of tile kinds 27-33
-    public final static long bitMask1 = Long.parseLong("17179868672");  // Bits of tile kinds 9-33
-    public final static long bitMask2 = Long.parseLong("17179607551");  // Bits of tile kinds 0-8 and 18-33
-    public final static long bitMask3 = Long.parseLong("17045913599");  // Bits of tile kinds 0-17 and 27-33
-    public final static long bitMask4 = Long.parseLong("134217216");    // Bits of tile kinds 9-26
-    public final static long bitMask5 = Long.parseLong("133956095");    // Bits of tile kinds 0-8 and 18-26
-    public final static long bitMask6 = Long.parseLong("262143");       // Bits of tile kinds 0-17
+    public final static long honorKindsMask = Long.parseLong("17045651456");  // Bits of tile kinds 27-33
+    public final static long allButCharactersMask = Long.parseLong("17179868672");  // Bits of tile kinds 9-33
+    public final static long allButBambooMask = Long.parseLong("17179607551");  // Bits of tile kinds 0-8 and 18-33
+    public final static long allButDotsMask = Long.parseLong("17045913599");  // Bits of tile kinds 0-17 and 27-33
+    public final static long bambooAndDotsMask = Long.parseLong("134217216");    // Bits of tile kinds 9-26
+    public final static long charactersAndDotsMask = Long.parseLong("133956095");    // Bits of tile kinds 0-8 and 18-26
+    public final static long charactersAndBambooMask = Long.parseLong("262143");       // Bits of tile kinds 0-17
 
     // Constructor that takes the instance of MahjongGame that created it and a seat wind (0-3)
     public MahjongHand(MahjongGame newContext, short newSeatWind)
@@ -325,8 +318,8 @@ public final class MahjongHand
     public final short classifyWait(int discard)
     {
         // Reads tileCounts, so the counts must reflect the hand before this runs.
-        int complexMahjongs = 0;
-        int nineWonders = 0;
+        int pairs = 0;
+        int triplets = 0;
 
         // Only 16 tiles plus the given tile, or 17 tiles as they are, can form it
         if ((discard >= 0 && handSize != 16) || (discard < 0 && handSize != 17))        
@@ -344,22 +337,22 @@ public final class MahjongHand
             {
             // Pair
             case 2:
-                ++complexMahjongs;
+                ++pairs;
                 break;
             
             case 3:				
-                ++nineWonders;					
+                ++triplets;					
                 break;
             
             case 4:
                 // Four of a kind counts as two pairs. Seven pairs (14 tiles) plus one triplet (3)
                 // make the 17 tiles required.
-                complexMahjongs += 2;
+                pairs += 2;
                 break;
             }
         }
 
-        if (complexMahjongs == 7 && nineWonders == 1)
+        if (pairs == 7 && triplets == 1)
         {
             // 2 tells callers that the same tiles also split into a pair and sets.
             if (this.canCompleteWith(discard))
@@ -485,19 +478,19 @@ public final class MahjongHand
             // neither can be removed the split fails.
             short index = 0;
             boolean valid = false;
-            short pongIndex0 = 0;
-            short pongIndex1 = 0;
-            short pongIndex2 = 0;
+            short firstIndex = 0;
+            short secondIndex = 0;
+            short thirdIndex = 0;
             short[] removeArgs = new short[2];			
-            int suitIndex = 0;
+            int kind = 0;
 
             // If the first three tiles are the same kind, treat them 
             // as a triplet and recurse minus this triplet
             if (hand[index] / 4 == hand[index + 2] / 4)
             {
                 // In sorted tiles, tiles 0 and 2 share a kind only if the first three all do.
-                pongIndex0 = index;
-                removeArgs[0] = pongIndex0;
+                firstIndex = index;
+                removeArgs[0] = firstIndex;
                 removeArgs[1] = 3;
                 handSize = removeTiles(hand, handSize, removeArgs);
                 valid = true;
@@ -507,30 +500,30 @@ public final class MahjongHand
                 // Kind below 25 keeps honors out, since honor kinds 27-33 have % 9 values of 0-6
                 // and would pass the second test alone. % 9 < 7 keeps the run inside one suit:
                 // kind 7 would need kinds 8 and 9, which cross suits.
-                suitIndex = hand[index] / 4;
+                kind = hand[index] / 4;
 
                 // Otherwise try a run starting with the first tile
-                if (suitIndex < 25 && suitIndex % 9 < 7)
+                if (kind < 25 && kind % 9 < 7)
                 {
-                    pongIndex0 = index;
-                    pongIndex1 = indexOfKind(hand, handSize, suitIndex + 1);
-                    pongIndex2 = indexOfKind(hand, handSize, suitIndex + 2);
+                    firstIndex = index;
+                    secondIndex = indexOfKind(hand, handSize, kind + 1);
+                    thirdIndex = indexOfKind(hand, handSize, kind + 2);
 
-                    if (pongIndex1 != -1 && pongIndex2 != -1)
+                    if (secondIndex != -1 && thirdIndex != -1)
                     {
-                        removeArgs[0] = (short)pongIndex0;
+                        removeArgs[0] = firstIndex;
                         removeArgs[1] = 1;
                         handSize = removeTiles(hand, handSize, removeArgs);
 
                         // The first removal moved every later tile one place left, so the second
                         // tile's recorded index is one too high; after two removals the third is
                         // two too high. This holds because the tiles are sorted and indexOfKind
-                        // returns the first match, so pongIndex0 < pongIndex1 < pongIndex2.
-                        removeArgs[0] = (short)(pongIndex1 - 1);
+                        // returns the first match, so firstIndex < secondIndex < thirdIndex.
+                        removeArgs[0] = (short)(secondIndex - 1);
                         removeArgs[1] = 1;
                         handSize = removeTiles(hand, handSize, removeArgs);
 
-                        removeArgs[0] = (short)(pongIndex2 - 2);
+                        removeArgs[0] = (short)(thirdIndex - 2);
                         removeArgs[1] = 1;
                         handSize = removeTiles(hand, handSize, removeArgs);
 
@@ -690,25 +683,25 @@ public final class MahjongHand
     // Discarded + hand cards are melds or confirmed pongs or kongs
     public final void addChowLow(int position)
     {
-        // The claimed tile is the last entry of the discard pile, read before addScoreBonus marks
-        // it.
+        // The claimed tile is the last entry of the discard pile, read before markClaimedDiscard
+        // marks it.
         int kind = context.discardPile[context.discardIndex - 1] / 4;
 
-        short oneless = indexOfKind(hand, handSize, kind -2);
-        short twoless = indexOfKind(hand, handSize, kind -1);
+        short twoless = indexOfKind(hand, handSize, kind -2);
+        short oneless = indexOfKind(hand, handSize, kind -1);
         // Add hand and associated discard
-        meldTiles[meldSize] = hand[oneless];
-        meldTiles[meldSize + 1] = hand[twoless];
+        meldTiles[meldSize] = hand[twoless];
+        meldTiles[meldSize + 1] = hand[oneless];
         meldTiles[meldSize + 2] = context.discardPile[context.discardIndex - 1];
         meldSize += 3;
         meldTypes.addElement(new Integer(0));
 
-        handSize = removeTiles(hand, handSize, new short[] { oneless, 1 });
+        handSize = removeTiles(hand, handSize, new short[] { twoless, 1 });
         // The first removal sits at a lower index, since the hand is sorted and kind - 2 comes
         // first, so the second index shifts down by one.
-        handSize = removeTiles(hand, handSize, new short[] { (short)(twoless - 1), 1 });
+        handSize = removeTiles(hand, handSize, new short[] { (short)(oneless - 1), 1 });
         // Order matters: the discard is marked only after it has been copied into the meld.
-        addScoreBonus(position);
+        markClaimedDiscard(position);
     }
     
     // Add middle sequence meld
@@ -717,20 +710,20 @@ public final class MahjongHand
     {
         int kind = context.discardPile[context.discardIndex - 1] / 4;
 
-        short twoless = indexOfKind(hand, handSize, kind - 1);
+        short oneless = indexOfKind(hand, handSize, kind - 1);
         short oneplus = indexOfKind(hand, handSize, kind + 1);
 
         // Add hand and associated discard
-        meldTiles[meldSize] = hand[twoless];
+        meldTiles[meldSize] = hand[oneless];
         meldTiles[meldSize + 1] = context.discardPile[context.discardIndex - 1];
         meldTiles[meldSize + 2] = hand[oneplus];           
         meldSize += 3;
         meldTypes.addElement(new Integer(0));
                 
-        handSize = removeTiles(hand, handSize, new short[] { twoless, 1 });
+        handSize = removeTiles(hand, handSize, new short[] { oneless, 1 });
         // The lower tile was removed first, so the higher index shifts down by one.
         handSize = removeTiles(hand, handSize, new short[] { (short)(oneplus - 1), 1 });
-        addScoreBonus(position);
+        markClaimedDiscard(position);
     }
 
     // Add high sequence meld
@@ -752,7 +745,7 @@ public final class MahjongHand
         handSize = removeTiles(hand, handSize, new short[] { oneplus, 1 });
         // The lower tile was removed first, so the higher index shifts down by one.
         handSize = removeTiles(hand, handSize, new short[] { (short)(twoplus - 1), 1 });
-        addScoreBonus(position);    
+        markClaimedDiscard(position);    
     }
     
     // Add pung meld
@@ -762,10 +755,10 @@ public final class MahjongHand
         int kind = context.discardPile[context.discardIndex - 1] / 4;			
         // The copies are adjacent in the sorted hand, so copying two from the first match takes
         // both.
-        short twoplus = indexOfKind(hand, handSize, kind);
+        short first = indexOfKind(hand, handSize, kind);
 
         // Add hand and associated discard. Pung must be an actual adjacent group in hand            
-        System.arraycopy(hand, twoplus, meldTiles, meldSize, 2);          
+        System.arraycopy(hand, first, meldTiles, meldSize, 2);          
 
         meldTiles[meldSize + 2] = context.discardPile[context.discardIndex - 1];                        
         meldSize += 3;
@@ -775,7 +768,7 @@ public final class MahjongHand
         handSize = removeTiles(hand, handSize, new short[] { indexOfKind(hand, handSize, kind), 1 });
         // Searched again after each removal, so no index correction is needed.
         handSize = removeTiles(hand, handSize, new short[] { indexOfKind(hand, handSize, kind), 1 });
-        addScoreBonus(position);               
+        markClaimedDiscard(position);               
     }
     
     // Add kong meld from three hand tiles and the last discard
@@ -784,10 +777,10 @@ public final class MahjongHand
         int kind = context.discardPile[context.discardIndex - 1] / 4;			
         // The copies are adjacent in the sorted hand, so copying three from the first match takes
         // all three.
-        short twoplus = indexOfKind(hand, handSize, kind);
+        short first = indexOfKind(hand, handSize, kind);
 
         // Add hand and associated discard. Kong must be an actual adjacent group in hand            
-        System.arraycopy(hand, twoplus, meldTiles, meldSize, 3);          
+        System.arraycopy(hand, first, meldTiles, meldSize, 3);          
 
         meldTiles[meldSize + 3] = context.discardPile[context.discardIndex - 1];      
                   
@@ -798,11 +791,11 @@ public final class MahjongHand
         handSize = removeTiles(hand, handSize, new short[] { indexOfKind(hand, handSize, kind), 1 });
         handSize = removeTiles(hand, handSize, new short[] { indexOfKind(hand, handSize, kind), 1 });
         handSize = removeTiles(hand, handSize, new short[] { indexOfKind(hand, handSize, kind), 1 });
-        addScoreBonus(position);                		
+        markClaimedDiscard(position);                		
     }
     
     // Mark the claimed discard (value + 200) in the discarding player's discards and in the discard pile
-    public final void addScoreBonus(int position)
+    public final void markClaimedDiscard(int position)
     {
         // Adds 200 to the claimed discard in the discarding player's list and in the shared pile,
         // so tile 57 becomes 257. context.currentSeat must still be the discarder, and the discard
@@ -1414,7 +1407,7 @@ public final class MahjongHand
             analyzeSuits();
 
             int[] action = null;	
-            boolean pass = false;
+            boolean take = false;
 
             // Default is no claim (-1); it stays unless an action is taken below.
             context.actionState = -1;  
@@ -1458,7 +1451,7 @@ public final class MahjongHand
                     this.meldSize = oldMeldSize;	
 
                     if (totalScore >= context.minimumPoints)
-                        pass = true;
+                        take = true;
                 }
                 else if (action[1] == 4)
                 {
@@ -1467,19 +1460,19 @@ public final class MahjongHand
                     // taken for honors or the no-chow aim, else only in a wanted suit.
                     if (wantedSuits[3] || (action[2] / 4) >= 27)
                     {
-                         pass = true;
+                         take = true;
                      }
                      else if (wantedSuits[0] && 0 == (action[2] / 36) )
                      {
-                         pass = true; 
+                         take = true; 
                      }
                      else if (wantedSuits[1] && 1 == (action[2] / 36) )
                      {
-                         pass = true; 
+                         take = true; 
                     }
                     else if (wantedSuits[2] && 2 == (action[2]/36) )
                     {
-                        pass = true;     
+                        take = true;     
                     }
 
                 }
@@ -1487,19 +1480,19 @@ public final class MahjongHand
                 {
                     if (wantedSuits[3] || (action[2] / 4) >= 27)
                      {
-                         pass = true;
+                         take = true;
                      }
                      else if (wantedSuits[0] && 0 == (action[2] / 36))
                      {
-                         pass = true; 
+                         take = true; 
                      }
                      else if (wantedSuits[1] && 1 == (action[2] / 36))
                      {
-                         pass = true; 
+                         take = true; 
                     }
                     else if (wantedSuits[2] && 2 == (action[2] / 36))
                     {
-                        pass = true;    
+                        take = true;    
                     }
 
                 }
@@ -1507,21 +1500,21 @@ public final class MahjongHand
                 {
                     // Chows are taken only in a wanted suit; the no-chow aim never takes them.
                     if (wantedSuits[0] && 0 == (action[2] / 36) )
-                         pass = true;
+                         take = true;
                     else if (wantedSuits[1] && 1 == (action[2] / 36) )
-                         pass = true;
+                         take = true;
                     else if (wantedSuits[2] && 2 == (action[2] / 36) )
-                         pass = true;
+                         take = true;
 
                 }
                 else
                 {
                     // Any other action type is taken at once.
-                    pass = true;
+                    take = true;
                 }
 
                 // The first action that qualifies is taken; later ones are not looked at.
-                if (pass == true)
+                if (take == true)
                 {
                      context.actionState = action[2];
                      context.actionIndex = count;
