@@ -573,12 +573,12 @@ extends BaseCanvas {
                     ++j;
                 }
                 int handX = loc + 2;
-                int j2 = 0;
+                int handIndex = 0;
                 // The last tile of each hand is left out of this row.
-                while (j2 < hand.handSize - 1) {
-                    this.drawGlyph(g, 0, 6, hand.hand[hand.positionIndices[j2]], handX, rowY);
+                while (handIndex < hand.handSize - 1) {
+                    this.drawGlyph(g, 0, 6, hand.hand[hand.positionIndices[handIndex]], handX, rowY);
                     handX += unitx;
-                    ++j2;
+                    ++handIndex;
                 }
                 g.setColor(0, 0, 0);
                 if (i == 0) {
@@ -1225,11 +1225,11 @@ extends BaseCanvas {
                     }
                     int rowW = this.width;
                     int y = i * 34 + 50;
-                    int i2 = 0;
-                    while (i2 < bc.length) {
-                        g.setColor(bc[i2]);
-                        g.fillRect(0 + i2 * 1, y + i2 * 1, rowW - i2 * 1 * 2, 34 - i2 * 1 * 2);
-                        ++i2;
+                    int layer = 0;
+                    while (layer < bc.length) {
+                        g.setColor(bc[layer]);
+                        g.fillRect(layer, y + layer, rowW - layer * 2, 34 - layer * 2);
+                        ++layer;
                     }
                     g.drawImage(this.images[this.menuIconIds[i]], 15, 46 + 34 * i + 11, 20);
                     g.setColor(0, 0, 0);
@@ -1253,11 +1253,11 @@ extends BaseCanvas {
                     }
                     int rowW = this.width;
                     int y = i * 23 + 50;
-                    int i4 = 0;
-                    while (i4 < bc.length) {
-                        g.setColor(bc[i4]);
-                        g.fillRect(0 + i4 * 1, y + i4 * 1, rowW - i4 * 1 * 2, 23 - i4 * 1 * 2);
-                        ++i4;
+                    int layer = 0;
+                    while (layer < bc.length) {
+                        g.setColor(bc[layer]);
+                        g.fillRect(layer, y + layer, rowW - layer * 2, 23 - layer * 2);
+                        ++layer;
                     }
                     g.drawImage(this.images[36], 10, 23 * i + 53, 20);
                     if (this.state.actionQueue.getPayload(this.state.callIndices[i])[1] == 1) {
@@ -1285,11 +1285,11 @@ extends BaseCanvas {
                 int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
                 int w = this.width - 8;
                 this.fillRoundedBox(g, 4, 36, w, this.state.panelHeight + 16, bc);
-                int i3 = 0;
-                while (i3 < bc.length - 1) {
-                    g.setColor(bc[i3]);
-                    g.fillRect(4 + bc.length, 106 + i3 * 1, this.width - 2 * (4 + bc.length), 1);
-                    ++i3;
+                int layer = 0;
+                while (layer < bc.length - 1) {
+                    g.setColor(bc[layer]);
+                    g.fillRect(4 + bc.length, 106 + layer, this.width - 2 * (4 + bc.length), 1);
+                    ++layer;
                 }
                 int caller = this.state.actionQueue.getId(this.state.callIndices[this.state.listIndex]);
                 int startTime = this.state.actionQueue.getFirstTime(this.state.callIndices[this.state.listIndex]);
@@ -1332,12 +1332,12 @@ extends BaseCanvas {
                     if (this.state.scheduleIndices.length < (this.state.schedulePage + 1) * 2) {
                         rows = 1;
                     }
-                    int iDay = 0;
-                    while (iDay < rows) {
+                    int row = 0;
+                    while (row < rows) {
                         int[] bc = new int[]{0, 9671571, 16579834, 11184809, 5987163, 16579834};
-                        this.fillRoundedBox(g, 1, 55 + 60 * iDay, this.width - 2, 57, bc);
-                        int person = this.state.actionQueue.getId(this.state.scheduleIndices[this.state.schedulePage * 2 + iDay]);
-                        int startTime = this.state.actionQueue.getFirstTime(this.state.scheduleIndices[this.state.schedulePage * 2 + iDay]);
+                        this.fillRoundedBox(g, 1, 55 + 60 * row, this.width - 2, 57, bc);
+                        int person = this.state.actionQueue.getId(this.state.scheduleIndices[this.state.schedulePage * 2 + row]);
+                        int startTime = this.state.actionQueue.getFirstTime(this.state.scheduleIndices[this.state.schedulePage * 2 + row]);
                         int hour = startTime / 60 % 24;
                         int minute = startTime % 60;
                         String pad = "";
@@ -1345,15 +1345,15 @@ extends BaseCanvas {
                             pad = "0";
                         }
                         g.setColor(0, 0, 0);
-                        g.drawString(this.state.characterNames[person], 30, 60 + 60 * iDay, 20);
-                        g.drawString(hour + ":" + pad + minute, this.width - 8, 60 + 60 * iDay, 24);
-                        g.drawImage(this.images[50], 8, 60 + 60 * iDay + 3, 20);
-                        if (this.state.actionQueue.getKind(this.state.scheduleIndices[this.state.schedulePage * 2 + iDay]) == 1) {
-                            g.drawImage(this.images[46], 8, 60 + 60 * iDay + 3, 20);
-                        } else if (this.state.actionQueue.getKind(this.state.scheduleIndices[this.state.schedulePage * 2 + iDay]) == 2) {
-                            g.drawImage(this.images[33], 8, 60 + 60 * iDay + 3, 20);
+                        g.drawString(this.state.characterNames[person], 30, 60 + 60 * row, 20);
+                        g.drawString(hour + ":" + pad + minute, this.width - 8, 60 + 60 * row, 24);
+                        g.drawImage(this.images[50], 8, 60 + 60 * row + 3, 20);
+                        if (this.state.actionQueue.getKind(this.state.scheduleIndices[this.state.schedulePage * 2 + row]) == 1) {
+                            g.drawImage(this.images[46], 8, 60 + 60 * row + 3, 20);
+                        } else if (this.state.actionQueue.getKind(this.state.scheduleIndices[this.state.schedulePage * 2 + row]) == 2) {
+                            g.drawImage(this.images[33], 8, 60 + 60 * row + 3, 20);
                         }
-                        int endTime = this.state.actionQueue.getSecondTime(this.state.scheduleIndices[this.state.schedulePage * 2 + iDay]);
+                        int endTime = this.state.actionQueue.getSecondTime(this.state.scheduleIndices[this.state.schedulePage * 2 + row]);
                         int endDay = endTime / 60 / 24;
                         int endHour = endTime / 60 % 24;
                         int endMinute = endTime % 60;
@@ -1361,8 +1361,8 @@ extends BaseCanvas {
                         if (endMinute < 10) {
                             endPad = "0";
                         }
-                        g.drawString(this.state.placeNames[person] + "day" + (endDay % 365 + 1) + " " + endHour + ":" + endPad + endMinute, 10, 80 + 60 * iDay, 20);
-                        ++iDay;
+                        g.drawString(this.state.placeNames[person] + "day" + (endDay % 365 + 1) + " " + endHour + ":" + endPad + endMinute, 10, 80 + 60 * row, 20);
+                        ++row;
                     }
                     g.drawImage(this.images[49], this.width / 2 - 15, this.height - 5, 40);
                     g.drawImage(this.images[63], this.width / 2 + 15, this.height - 5, 36);
@@ -1634,7 +1634,7 @@ extends BaseCanvas {
         int i = 0;
         while (i < bc.length) {
             g.setColor(bc[i]);
-            g.fillRoundRect(x + i * 1, y + i * 1, width - i * 1 * 2, height - i * 1 * 2, 10, 10);
+            g.fillRoundRect(x + i, y + i, width - i * 2, height - i * 2, 10, 10);
             ++i;
         }
     }
@@ -1890,10 +1890,10 @@ extends BaseCanvas {
         }
         int w2 = this.images[n].getWidth() / 10;
         int h = this.images[n].getHeight();
-        int i2 = 0;
-        while (i2 < tmp.length) {
-            this.drawGlyphFrame(g, this.images[n], x + w2 * i2 + i2, y, tmp[i2] * w2, 0, w2, h, anchor);
-            ++i2;
+        int layer = 0;
+        while (layer < tmp.length) {
+            this.drawGlyphFrame(g, this.images[n], x + w2 * layer + layer, y, tmp[layer] * w2, 0, w2, h, anchor);
+            ++layer;
         }
     }
 

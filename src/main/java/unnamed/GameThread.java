@@ -2,8 +2,6 @@ package unnamed;
 
 import game.GameMidlet;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -24,10 +22,6 @@ public final class GameThread extends Thread implements CommandListener {
 
 	public boolean initPending = true;
 	public int frameCounter = 0;
-
-	static {
-		new Random();
-	}
 
 	/**
 	 * Reacts only while the name box is up. Cancel restores the previous name into the box first,
@@ -683,7 +677,7 @@ public final class GameThread extends Thread implements CommandListener {
 						} else {
 							GameState2.board.actionState = -1;
 						}
-					} else if (keyCode == 42) { // '*' key
+					} else if (keyCode == KeyCodes.KEY_STAR) {
 						GameState2.board.moveType = 3;
 					}
 				} else {
