@@ -923,6 +923,8 @@ extends BaseCanvas {
                 if (hand.handSize % 3 == 2) {
                     if (hand.seatWind == 0) {
                         int cursorX = x - cellWidth[0][meldFrame] * (hand.handSize - GameState2.board.pendingTile - 1);
+                        // The last tile is drawn lastGapX further right, so the cursor follows it
+                        // there.
                         if (GameState2.board.pendingTile == hand.handSize - 1) {
                             cursorX += lastGapX;
                         }
@@ -930,6 +932,8 @@ extends BaseCanvas {
                         g.setClip(0, 0, this.width, this.height);
                         g.drawRect(cursorX - 1, y - 5, cellWidth[0][meldFrame] + 1, cellHeight[0][meldFrame]);
                     }
+                    // lastGapX and lastGapY set apart the final tile of a hand whose size leaves
+                    // remainder 2 when divided by 3.
                     x += lastGapX;
                     y += lastGapY;
                 }
@@ -1002,12 +1006,22 @@ extends BaseCanvas {
 
     /** Sets the action label and the tiles to highlight for the current table event of the local seat. */
     public final void drawHighlightBox(Graphics g, int x, int y) {
+        // Callers use this first to set the action label and the tiles to highlight for the
+        // current table event. Nothing is drawn unless event[0] equals GameState2.activePlayer, and
+        // the label is cleared first, so any other event leaves drawSpeechBox blank. Slots hold
+        // tile ids and are later compared by id / 4, so ids that differ by 4 are neighbouring
+        // kinds. highlightIndex names the slot that drawSpeechBox shows in the box; drawSeat
+        // outlines the other slots in the hand.
         g.setColor(16711680);
+        // Reset on every call so that a non-matching event, or an unlisted event type, leaves no
+        // label and the speech box stays hidden.
         this.actionLabel = null;
         int[] event = (int[])GameState2.board.currentActions.elementAt(GameState2.board.actionIndex);
         if (event[0] == GameState2.activePlayer) {
             switch (event[1]) {
                 case 0: {
+                    // The event tile is the third of a run. With event[2] = 40 the slots are 32,
+                    // 36 and 40 (kinds 8, 9, 10), and slot 2 is the one shown in the box.
                     this.actionLabel = "\u4e0a";
                     this.highlightIndex = 2;
                     this.highlightSlots[0] = event[2] - 8;
@@ -1024,6 +1038,7 @@ extends BaseCanvas {
                     return;
                 }
                 case 2: {
+                    // The event tile starts the run. With event[2] = 40 the slots are 40, 44 and 48.
                     this.actionLabel = "\u4e0a";
                     this.highlightIndex = 0;
                     this.highlightSlots[0] = event[2];
@@ -1042,6 +1057,8 @@ extends BaseCanvas {
                 case 4: {
                     this.actionLabel = "\u69d3";
                     this.highlightIndex = 0;
+                    // The array is replaced with four slots here. paintTable restores three slots
+                    // whenever no event is active.
                     this.highlightSlots = new int[4];
                     this.highlightSlots[0] = event[2];
                     this.highlightSlots[1] = this.highlightSlots[0];
@@ -1836,8 +1853,6 @@ extends BaseCanvas {
                 if (this.state.metOpponents[this.state.scroll + k]) {
                     this.drawOutlinedString(g, this.state.getRelationLabel(this.state.friendliness[this.state.scroll + k]), 4 + bc.length + 96 + 30, 72 + k * 44, 17, 0, 16709782);
                 } else {
-                    // lastGapX and lastGapY set apart the final tile of a hand whose size leaves
-                    // remainder 2 when divided by 3.
                     this.drawOutlinedString(g, "\u964c\u8def\u4eba", 4 + bc.length + 96 + 30, 72 + k * 44, 17, 0, 16709782);
                 }
                 ++k;
@@ -2003,7 +2018,6 @@ extends BaseCanvas {
                 break;
             }
             case 8: {
-                // The last tile is drawn lastGapX further right, so the cursor follows it there.
                 GameCanvas.resourceIds = new int[]{54, 75, 25, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 40, 5, 6, 37, 64, 60, 73, 59, 24};
                 break;
             }
@@ -2086,19 +2100,9 @@ extends BaseCanvas {
         int w = this.width / 2;
         g.setColor(15058018);
         g.fillRoundRect(this.width / 2 - w / 2, this.height / 2 - 10, w, 20, 10, 10);
-        // Callers use this first to set the action label and the tiles to highlight for the
-        // current table event. Nothing is drawn unless event[0] equals GameState2.activePlayer, and
-        // the label is cleared first, so any other event leaves drawSpeechBox blank. Slots hold
-        // tile ids and are later compared by id / 4, so ids that differ by 4 are neighbouring
-        // kinds. highlightIndex names the slot that drawSpeechBox shows in the box; drawSeat
-        // outlines the other slots in the hand.
         g.setColor(16513522);
-        // Reset on every call so that a non-matching event, or an unlisted event type, leaves no
-        // label and the speech box stays hidden.
         g.fillRoundRect(this.width / 2 - w / 2 + 1, this.height / 2 - 10 + 1, w - 2, 18, 10, 10);
         String sStr = "Loading";
-        // The event tile is the third of a run. With event[2] = 40 the slots are 32, 36 and 40
-        // (kinds 8, 9, 10), and slot 2 is the one shown in the box.
         if (System.currentTimeMillis() - this.lastLoadTick > 200L) {
             this.lastLoadTick = System.currentTimeMillis();
             ++this.loadDots;
@@ -2137,8 +2141,6 @@ extends BaseCanvas {
         // All tables are indexed [set][frame] over 12 frames. A frame whose cellImageIds entry is
         // -1 has no face overlay, and frames 2 and 5 of set 0 have zero size.
         pieceOffsetX = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
-        // The array is replaced with four slots here. paintTable restores three slots
-        // whenever no event is active.
         pieceOffsetY = new int[][]{{0, 0, 0, 0, 0, 0, 6, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0}};
         pieceSrcX = new int[][]{{5, 40, 0, 0, 40, 0, 12, 31, 21, 21, 31, 21}, {0, 0, 0, 0, 0, 0, 0, 9, 0, 0, 0, 0}};
         pieceSrcY = new int[][]{{0, 6, 0, 0, 6, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
