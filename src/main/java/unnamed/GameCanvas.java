@@ -1897,18 +1897,18 @@ extends BaseCanvas {
 
     /** Draws a number with a fixed count of digits, leading zeros included, from a ten-glyph digit image. */
     public final void drawNumberAligned(Graphics g, int n, int value, int digitCount, int x, int y, int anchor) {
-        int[] tmp = new int[digitCount];
+        int[] digits = new int[digitCount];
         int i = 0;
         while (i < digitCount) {
-            tmp[i] = value / this.pow10(digitCount - 1 - i) % 10;
+            digits[i] = value / this.pow10(digitCount - 1 - i) % 10;
             ++i;
         }
-        int w2 = this.images[n].getWidth() / 10;
+        int glyphWidth = this.images[n].getWidth() / 10;
         int h = this.images[n].getHeight();
-        int layer = 0;
-        while (layer < tmp.length) {
-            this.drawGlyphFrame(g, this.images[n], x + w2 * layer + layer, y, tmp[layer] * w2, 0, w2, h, anchor);
-            ++layer;
+        int digit = 0;
+        while (digit < digits.length) {
+            this.drawGlyphFrame(g, this.images[n], x + glyphWidth * digit + digit, y, digits[digit] * glyphWidth, 0, glyphWidth, h, anchor);
+            ++digit;
         }
     }
 

@@ -114,8 +114,8 @@ public final class GameThread extends Thread implements CommandListener {
 	}
 
 	/**
-	 * While the board's moveType is 0 the round runs; otherwise it waits for stage to reach -1 before
-	 * moving to state 12.
+	 * While the board's moveType is 0 the round runs; otherwise it waits for stage to reach -1
+	 * before moving to state 12.
 	 */
 	public final void tickPlaying() {
 		if (GameState2.board.discarded) {
@@ -124,8 +124,8 @@ public final class GameThread extends Thread implements CommandListener {
 		}
 		if (GameState2.board.moveType == 0) {
 			if (GameState2.board.actionState == -2) {
-				// Bounds check keeps elementAt from throwing when currentActions is empty or actionIndex
-				// is out of range.
+				// Bounds check keeps elementAt from throwing when currentActions is empty or
+				// actionIndex is out of range.
 				if ((GameState2.board.currentActions != null)
 						&& (GameState2.board.currentActions.size() > GameState2.board.actionIndex)
 						&& (GameState2.board.actionIndex >= 0)) {
@@ -186,21 +186,21 @@ public final class GameThread extends Thread implements CommandListener {
 	 */
 	public final void animateBars() {
 		int i;
-		int i2 = 0;
+		int seat = 0;
 		if (game.barsShown) {
 			if (game.barsAnimating) {
-				for (i2 = 0; i2 < 4; i2++) {
-					if (i2 > 0) {
-						if (game.shownScores[i2] > game.scores[i2] + 5) {
-							game.shownScores[i2] -= 5;
+				for (seat = 0; seat < 4; seat++) {
+					if (seat > 0) {
+						if (game.shownScores[seat] > game.scores[seat] + 5) {
+							game.shownScores[seat] -= 5;
 						} else {
-							game.shownScores[i2] = game.scores[i2];
+							game.shownScores[seat] = game.scores[seat];
 						}
 					} else {
-						if (game.shownScores[i2] < game.scores[i2] - 5) {
-							game.shownScores[i2] += 5;
+						if (game.shownScores[seat] < game.scores[seat] - 5) {
+							game.shownScores[seat] += 5;
 						} else {
-							game.shownScores[i2] = game.scores[i2];
+							game.shownScores[seat] = game.scores[seat];
 						}
 					}
 				}
