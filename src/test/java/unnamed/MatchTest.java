@@ -54,17 +54,17 @@ public class MatchTest {
 	/** Seat 0's own turn; with more than the discard offered, the table has moved off the discard. */
 	static boolean ownTurn() {
 		MahjongGame b = GameState2.board;
-		return b.phase == 2 && seat0Chooses() && b.currentSeat == 0 && (b.singleAction || cell()[1] != 21);
+		return b.phase == 2 && seat0Chooses() && b.currentSeat == 0 && (b.singleAction || move()[1] != 21);
 	}
 
-	/** The table waits on a choice, and the selected cell is seat 0's. */
+	/** The table waits on a choice, and the selected move is seat 0's. */
 	static boolean seat0Chooses() {
 		MahjongGame b = GameState2.board;
 		return b.actionState == -2 && b.currentActions != null && b.actionIndex < b.currentActions.size()
-				&& cell()[0] == 0;
+				&& move()[0] == 0;
 	}
 
-	static int[] cell() {
+	static int[] move() {
 		return (int[]) GameState2.board.currentActions.elementAt(GameState2.board.actionIndex);
 	}
 
@@ -75,7 +75,7 @@ public class MatchTest {
 	}
 
 	static boolean claimOffered() {
-		return offerToPass() && GameState2.board.currentSeat != 0 && cell()[1] <= 5;
+		return offerToPass() && GameState2.board.currentSeat != 0 && move()[1] <= 5;
 	}
 
 	/** Waits for seat 0's own turn, passing with BACK whatever it is offered before, for any shuffle. */
@@ -160,10 +160,10 @@ public class MatchTest {
 		int[] hand = { 0, 1, 2, 8, 12, 16, 40, 44, 48, 72, 76, 80, 108, 112, 116, 120 };
 		GameState2 game = rigged(hand, 3);
 		Emulator.waitFor(MatchTest::ownTurn, 5000);
-		assertEquals(7, cell()[1]);
+		assertEquals(7, move()[1]);
 		Emulator.press(KeyCodes.BACK);
 		assertTrue(GameState2.board.singleAction);
-		assertEquals(21, cell()[1]);
+		assertEquals(21, move()[1]);
 		Emulator.press(KeyCodes.BACK);
 		assertEquals(17, game.state);
 		Emulator.paint();
@@ -189,11 +189,11 @@ public class MatchTest {
 		GameState2 game = rigged(hand, 7);
 		Emulator.waitFor(MatchTest::ownTurn, 5000);
 		assertEquals(3, GameState2.board.currentActions.size());
-		assertEquals(4, cell()[2]);
+		assertEquals(4, move()[2]);
 		Emulator.press(KeyCodes.UP);
-		assertEquals(0, cell()[2]);
+		assertEquals(0, move()[2]);
 		Emulator.press(KeyCodes.DOWN);
-		assertEquals(4, cell()[2]);
+		assertEquals(4, move()[2]);
 		Emulator.press(KeyCodes.UP_ALT);
 		Emulator.paint();
 		Emulator.press(KeyCodes.FIRE);
@@ -239,7 +239,7 @@ public class MatchTest {
 		game.scores[1] = game.scores[2] = game.scores[3] = 1000;
 		int[] before = game.scores.clone();
 		Emulator.waitFor(MatchTest::ownTurn, 5000);
-		assertEquals(20, cell()[1]);
+		assertEquals(20, move()[1]);
 		Emulator.press(KeyCodes.FIRE);
 		Emulator.waitForState(12, 5000);
 		assertEquals(2, GameState2.board.moveType);
@@ -286,7 +286,7 @@ public class MatchTest {
 		game.scores[2] = 1;
 		int start = game.startMoney;
 		Emulator.waitFor(MatchTest::ownTurn, 5000);
-		assertEquals(20, cell()[1]);
+		assertEquals(20, move()[1]);
 		Emulator.press(KeyCodes.FIRE);
 		Emulator.waitForState(12, 5000);
 		Emulator.press(KeyCodes.FIRE, 3);
